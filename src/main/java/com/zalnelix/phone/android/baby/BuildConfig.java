@@ -1,0 +1,5 @@
+package com.zalnelix.phone.android.baby;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
