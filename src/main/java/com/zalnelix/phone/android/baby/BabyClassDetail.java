@@ -33,7 +33,7 @@ import com.zalnelix.phone.android.baby.util.FileHelper;
 import com.zalnelix.phone.android.baby.util.GlobalCache;
 import com.zalnelix.phone.android.baby.util.GlobalUtils;
 import com.zalnelix.phone.android.baby.util.MySQLiteOpenHelper;
-import com.zalnelix.phone.android.baby.util.StringUtils;
+import com.zalnelix.phone.android.baby.util.StringUtil;
 import com.zalnelix.phone.android.baby.util.UpdateStatus4KaixinActivity;
 import com.mobclick.android.MobclickAgent;
 import com.umeng.api.sns.UMSnsService;
@@ -154,7 +154,7 @@ public class BabyClassDetail extends Activity {
             for (int i = 0; i < split.length; i++) {
                 if (split[i].contains("<img")) {
                     // 加载图片
-                    img_url = StringUtils.getImgSrc(split[i]);
+                    img_url = StringUtil.getImgSrc(split[i]);
                     
                     // Declared final so the load callback can set the bitmap on this exact view.
                     // The loading placeholder stays until then.

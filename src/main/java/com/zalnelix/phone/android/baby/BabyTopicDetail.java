@@ -32,7 +32,7 @@ import com.zalnelix.phone.android.baby.util.AsyncImageViewLoader;
 import com.zalnelix.phone.android.baby.util.FavoriteUniversity;
 import com.zalnelix.phone.android.baby.util.GlobalCache;
 import com.zalnelix.phone.android.baby.util.GlobalUtils;
-import com.zalnelix.phone.android.baby.util.StringUtils;
+import com.zalnelix.phone.android.baby.util.StringUtil;
 import com.zalnelix.phone.android.baby.util.UpdateStatus4KaixinActivity;
 import com.mobclick.android.MobclickAgent;
 import com.umeng.api.sns.UMSnsService;
@@ -243,7 +243,7 @@ public class BabyTopicDetail extends Activity {
 
 		for (int i = 0; i < split.length; i++) {
 			if (split[i].contains("<img")) {
-				final String img_url = StringUtils.getImgSrc(split[i]);
+				final String img_url = StringUtil.getImgSrc(split[i]);
 				final ImageView iv = new ImageView(this);
 				// The view is added before loading so each image keeps its place among the
 				// paragraphs. The bitmap arrives later through the callback.

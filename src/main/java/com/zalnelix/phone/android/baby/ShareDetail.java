@@ -64,7 +64,7 @@ import com.zalnelix.phone.android.baby.util.GlobalCache;
 import com.zalnelix.phone.android.baby.util.GlobalUtils;
 import com.zalnelix.phone.android.baby.util.MySQLiteOpenHelper;
 import com.zalnelix.phone.android.baby.util.QueryUtil;
-import com.zalnelix.phone.android.baby.util.StringUtils;
+import com.zalnelix.phone.android.baby.util.StringUtil;
 import com.zalnelix.phone.android.baby.util.UpdateStatus4KaixinActivity;
 import com.zalnelix.phone.android.baby.util.UserUtils;
 import com.mobclick.android.MobclickAgent;
@@ -400,7 +400,7 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 		
 		colonellist_title.setText("萌妈分享");
 		textView2.setText(coloneInfo.username);
-		textView3.setText(StringUtils.timeStamp2Date(coloneInfo.addtime,
+		textView3.setText(StringUtil.timeStamp2Date(coloneInfo.addtime,
 				"yyyy-MM-dd"));
 		
 		jiesheng_textView.setText(String.valueOf(coloneInfo.price)+"元");
@@ -648,7 +648,7 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 						HashMap<String, Object> item = new HashMap<String, Object>();
 						item.put(fields[0], result.colonellist[i].user);
 						item.put(fields[1],result.colonellist[i].comment.replace("&nbsp;", ""));
-						String shijian = StringUtils.timeStamp2Date(result.colonellist[i].buytime, "yyyy-MM-dd");
+						String shijian = StringUtil.timeStamp2Date(result.colonellist[i].buytime, "yyyy-MM-dd");
 						item.put("time",shijian);
 						item.put("class",result.colonellist[i]);
 						contents.add(item);
@@ -923,7 +923,7 @@ protected void onPreExecute() {
 		jiesheng_textView.setText(String.valueOf(coloneInfo.price)+"元");
 		mingcheng_textView.setText(coloneInfo.content);
 		textView2.setText(coloneInfo.username);
-		textView3.setText(StringUtils.timeStamp2Date(coloneInfo.addtime,
+		textView3.setText(StringUtil.timeStamp2Date(coloneInfo.addtime,
 				"yyyy-MM-dd"));
 		// The icon is set both ways because the previous child may have been in the other favorite
 		// state.

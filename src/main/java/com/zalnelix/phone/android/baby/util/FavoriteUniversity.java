@@ -121,7 +121,7 @@ public class FavoriteUniversity {
 				if (type.equals("java.lang.String")) {
 					values.put(name, (String) o);
 				} else if (type.equals("[Ljava.lang.String;")) {
-					values.put(name, StringUtils.join((String[]) o, " "));
+					values.put(name, StringUtil.join((String[]) o, " "));
 				}
 				// Restores the field's previous accessibility.
 				fd[i].setAccessible(access);

@@ -9,8 +9,8 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
 	public static final String TAG = "MySQLiteOpenHelper";
 	/**
-	 * TABLE is static, so it is shared by every instance; whichever constructor, onCreate or
-	 * onUpgrade ran last decides the table for all of them.
+	 * TABLE is static, so it is shared by every instance; whichever constructor ran last decides
+	 * the table for all of them.
 	 */
 	public static String TABLE= "table_baby_festival";
 	public static final String DB_NAME = "baby_festival_new.db";
@@ -53,9 +53,6 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < strtable.length; i++) {
 
 			tableName = strtable[i];
-			// After this loop TABLE holds "table_poem_dowanlod"; onCreate runs on first database
-			// access, after the constructor, so it overrides the type chosen there.
-			TABLE=tableName;
 			if("table_share_fav".equals(tableName)){
 				// Here id is not UNIQUE, so the same id can be stored more than once; in the other
 				// tables a duplicate id makes the insert fail.
@@ -102,7 +99,6 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		String[] alertTable = {"table_baby_festival", "table_topic_festival", "table_share_fav", "table_baby_festival", "table_topic_festival", "table_share_fav", "table_story_dowanlod", "table_music_dowanlod", "table_song_dowanlod", "table_poem_dowanlod"};
 		for (int i = 0; i < alertTable.length; i++) {
 			tableName = alertTable[i];
-			TABLE=tableName;
 			if("table_share_fav".equals(tableName)){
 				db.execSQL("create table if not exists " + tableName + "(_id integer primary key autoincrement,"
 						+ "id text,"

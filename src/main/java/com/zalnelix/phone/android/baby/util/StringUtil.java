@@ -5,6 +5,8 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -201,5 +203,44 @@ public class StringUtil {
 			tmp = src_content.split("src=\"")[1].split("\"");
 		}
 		return tmp[0];
+	}
+
+	/**
+	 * MD5 of the bytes as lowercase hex.
+	 */
+	public static String getMD5(byte[] src){
+		try{
+			return bytesToString(MessageDigest.getInstance("MD5").digest(src));
+		}catch(NoSuchAlgorithmException nse){
+			throw new IllegalArgumentException(nse);
+		}
+	}
+
+	/**
+	 * 判断是否为合法的邮箱地址
+	 */
+	public static boolean isValidAddress(String address){
+		return valid(address) && address.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+	}
+
+	/**
+	 * 用分隔符连接字符串数组，null 得 null
+	 */
+	public static String join(String[] arr, String sep){
+		if(arr == null)return null;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < arr.length; i++) {
+			if(i > 0)sb.append(sep);
+			sb.append(arr[i]);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 把秒数时间戳按 pattern 格式化，不是数字时得 ""
+	 */
+	public static String timeStamp2Date(String seconds, String pattern){
+		if(!isInteger(seconds))return "";
+		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(seconds) * 1000));
 	}
 }

@@ -75,7 +75,7 @@ public class UserUtils {
     }
 
     public String login(String user, String pass) {
-	String url = login_baseurl + "&username=" + user + "&password=" + StringUtils.getMD5(pass.getBytes());
+	String url = login_baseurl + "&username=" + user + "&password=" + StringUtil.getMD5(pass.getBytes());
 	// the password part is left out of the log
 	Log.i(TAG, "login.url：" + login_baseurl + "&username=" + user);
 	String strResult = globalutils.httpGet(url);
@@ -149,7 +149,7 @@ public class UserUtils {
 				    && !reg_pass.getText().toString().equals("")
 				    && !reg_repeat_pass.getText().toString().equals("")) {
 				if (reg_pass.getText().toString().equals(reg_repeat_pass.getText().toString())) {
-				    if (StringUtils.isValidAddress(reg_email.getText().toString())) {
+				    if (StringUtil.isValidAddress(reg_email.getText().toString())) {
 					String[] params = {"reg", reg_user.getText().toString(),
 						reg_pass.getText().toString(), reg_email.getText().toString() };
 					new AsyncRegTask().execute(params);
