@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -54,11 +55,13 @@ public abstract class BaseActivity extends Activity {
 					+ " created.");
 		}
 
-		// Null if the content does not contain this id at this point. hideTitle checks for that.
+		// The base layout holds the title, the screen's own content and the notification bar.
+		setContentView(R.layout.share_base);
 		titleWapper = (RelativeLayout) findViewById(R.id.base_title);
-		// Inflated without a parent and not added to any layout here.
 		notificationView = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.share_base_notification, null);
+		((ViewGroup) findViewById(R.id.base_notification)).addView(notificationView);
+		((ViewGroup) findViewById(R.id.base_content)).addView(createContentView());
 		notificationView.setFocusable(true);
 		notificationView.setFocusableInTouchMode(true);
 		notificationView.setClickable(true);

@@ -64,7 +64,6 @@ public class SearchAcitivty extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = this.getIntent();
-		setContentView(R.layout.share_search);
 		//设置顶部条条，按键
 		initButton();
 		// The extra may be absent and give null; setup checks for both null and empty.

@@ -174,7 +174,6 @@ public class UpdateStatus4KaixinActivity extends BaseActivity implements View.On
 	}
 	
 	private void setup() {
-		setContentView(R.layout.umeng_share_update);
 		tvShareTitle= (TextView) findViewById(R.id.title);
 		tvWordCount = (TextView) findViewById(R.id.wordCount);
 		edShareContent = (EditText) findViewById(R.id.edit);
