@@ -156,8 +156,8 @@ public class BabyTopicDetail extends Activity {
 		try {
 			// newStatus stays empty only if encoding fails. UTF-8 is a charset every Java platform
 			// must support, so the catch is not expected to fire.
-			newStatus = "我在“母婴宝典”发现“" + postlinfo.title + "”非常的不错，有什么好东西当然大家一起分享啦！“" + 
-			MessageFormat.format(this.getString(R.string.baby_canon_detail_html5), 
+			newStatus = "我在“母婴专题”发现“" + postlinfo.title + "”非常的不错，有什么好东西当然大家一起分享啦！“" + 
+			MessageFormat.format(this.getString(R.string.baby_topic_detail_html5), 
 					URLEncoder.encode(postlinfo.id, "UTF-8"), "UTF-8") + "”";	
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
