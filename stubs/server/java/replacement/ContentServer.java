@@ -372,7 +372,7 @@ public class ContentServer {
 	/** A solid-colour PNG whose colour and height follow the path. */
 	private static byte[] png(String path) throws IOException {
 		int h = path.hashCode();
-		BufferedImage img = new BufferedImage(160, 100 + Math.floorMod(h, 120), BufferedImage.TYPE_INT_RGB);
+		BufferedImage img = new BufferedImage(160, 100 + Math.floorMod(h, 121), BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.HSBtoRGB(Math.floorMod(h, 360) / 360f, 0.45f, 0.9f);
 		for (int y = 0; y < img.getHeight(); y++) {
 			for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);

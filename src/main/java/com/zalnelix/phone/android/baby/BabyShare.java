@@ -144,12 +144,11 @@ public class BabyShare extends Activity {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap=null;
-			// index is raised before use, so the first image is IMAGES[1]. At 20 the task returns
+			// index is raised after use, so the first image is IMAGES[0]. At 20 the task returns
 			// null, which ends the chain.
 			if(index<20)
 			{
-				index++;
-				bitmap=loadImageFromUrl(IMAGES[index%14]);
+				bitmap=loadImageFromUrl(IMAGES[index++%14]);
 			}
 			return bitmap;
 		}

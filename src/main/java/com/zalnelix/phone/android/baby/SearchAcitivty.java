@@ -397,27 +397,18 @@ public class SearchAcitivty extends BaseActivity {
 		}
 
 		/**
-		 * Matching uses equals, so only the keyword text counts. The first hit has its count
-		 * raised and ends the scan, and index i is used to reach the same entry in searchKeywords.
-		 * With no hit, sk is appended to both.
+		 * Matching uses equals, so only the keyword text counts. The adapter wraps searchKeywords
+		 * itself, so only the list is changed: a hit has its count raised, otherwise sk is
+		 * appended.
 		 */
 		public static void addOrUpdate(
 				ArrayAdapter<SearchKeyword> keywordHistoryAdapter,
 				ArrayList<SearchKeyword> searchKeywords, SearchKeyword sk) {
-			boolean flag = true;
-			int size = keywordHistoryAdapter.getCount();
-			for (int i = 0; i < size; i++) {
-				SearchKeyword temp = keywordHistoryAdapter.getItem(i);
-				if (temp.equals(sk)) {
-					temp.setTimes(temp.getTimes() + sk.getTimes());
-					searchKeywords.get(i).setTimes(
-							temp.getTimes() + sk.getTimes());
-					flag = false;
-					break;
-				}
-			}
-			if (flag) {
-				keywordHistoryAdapter.add(sk);
+			int i = searchKeywords.indexOf(sk);
+			if (i >= 0) {
+				SearchKeyword temp = searchKeywords.get(i);
+				temp.setTimes(temp.getTimes() + sk.getTimes());
+			} else {
 				searchKeywords.add(sk);
 			}
 		}

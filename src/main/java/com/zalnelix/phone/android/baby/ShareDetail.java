@@ -223,10 +223,9 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 				
 				Intent intent = new Intent();
 				intent.setClass(ShareDetail.this, UpdateStatus4KaixinActivity.class);    
-				// A null TextView text becomes an empty status. The cache key cateName is passed
-				// as the picture, not image bytes as the other share targets use.
+				// A null TextView text becomes an empty status.
 				intent.putExtra("status",mingcheng_textView.getText()!=null?mingcheng_textView.getText().toString():"");
-				intent.putExtra("picture", cateName);
+				intent.putExtra("picture", getImgByte());
 				startActivity(intent);
 				
 			}
@@ -282,11 +281,11 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 
 		byte[] picture = null;
 		ByteArrayOutputStream stream=new ByteArrayOutputStream();
-		// cateName is the key of the item first opened, used as the image cache key. The cache
-		// holds soft references, so the bitmap may have been collected; in that case null is
-		// returned and the share call gets no picture. For PNG the quality argument 100 is
-		// ignored, because PNG is lossless.
-		Bitmap bmp = images.get(this.cateName).get();
+		// The shown share's image URL is its image cache key. The cache holds soft references,
+		// so the bitmap may have been collected; in that case null is returned and the share
+		// call gets no picture. For PNG the quality argument 100 is ignored, because PNG is
+		// lossless.
+		Bitmap bmp = images.get(coloneInfo.imgurl).get();
 		if(bmp!=null){
 			bmp.compress(CompressFormat.PNG, 100, stream);
 			picture = stream.toByteArray();

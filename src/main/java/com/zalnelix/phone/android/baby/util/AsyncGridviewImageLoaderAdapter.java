@@ -151,10 +151,13 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 			
 	}
 	/**
-	 * j picks the column: 0 is the first, 1 the second, anything else the third. addView requires
-	 * iv to have no parent yet, or it throws IllegalStateException.
+	 * j picks the column: 0 is the first, 1 the second, anything else the third. iv is taken out
+	 * of its row first, since addView requires a view without a parent.
 	 */
 	private void addImgToCasecade(int position,int j,final ImageView iv) {
+		if (iv.getParent() != null) {
+			((ViewGroup) iv.getParent()).removeView(iv);
+		}
 		if(j == 0) {
 			lvCasecade1.addView(iv);
 		}
