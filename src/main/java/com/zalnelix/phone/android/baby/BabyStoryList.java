@@ -100,7 +100,7 @@ public class BabyStoryList extends Activity {
 		
 		this.getIntentInfo();
 		// type selects which download table ft reads. A type outside these lists leaves ft null.
-		if(type.equals("getMusicListByClassify")||type.equals("getMusicListByPTime")||type.equals("searchMusic")){
+		if(type.equals("getMusicListByClassify")||type.equals("getMusicListByPTime")||type.equals("musicSearch")){
 			MobclickAgent.onEvent(this, "baby_music", cateName);
 			ft=new FavoriteUniversity(BabyStoryList.this,"music_download");
 		} else if(type.equals("getStoryListByType")||type.equals("getStoryListByAge")||type.equals("storySearch")){

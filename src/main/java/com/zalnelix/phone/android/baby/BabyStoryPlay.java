@@ -392,6 +392,8 @@ public class BabyStoryPlay extends Activity implements Runnable
 		}
 		public void onPostExecute(Boolean result) {
 			if(result){
+				isDownloaded=true;
+				downloadButton.setBackgroundResource(R.drawable.title_clear_selector);
 				Toast.makeText(BabyStoryPlay.this, "\""+story_name+"\" 下载完成", 1).show(); 
 			}else{
 				Toast.makeText(BabyStoryPlay.this, "\""+story_name+"\" 下载失败", 1).show(); 
@@ -402,17 +404,15 @@ public class BabyStoryPlay extends Activity implements Runnable
 			Boolean b=false;
 			try{
 				Download dd=new Download();
-				// If the file is already on disk, only the favorite record is added. Otherwise
-				// only the download runs. An IOException ends as false and a failure toast.
-				if(isFileExist(story_id+".mp3")){
-					dd.title=story_name;
-					dd.album=story_album;
-					dd.id=story_id;
-					b=ft.addFavorite(dd); 
-					if(!b){ return false; }
-				}else{									//不存在的话，就下载
-					b=downloadFile(serverPath,story_id+".mp3");
+				// A missing file is downloaded first; then the favorite record is added. An
+				// IOException ends as false and a failure toast.
+				if(!isFileExist(playFileName)){			//不存在的话，就下载
+					downloadFile(serverPath,playFileName);
 				}
+				dd.title=story_name;
+				dd.album=story_album;
+				dd.id=story_id;
+				b=ft.addFavorite(dd); 
 			}catch(IOException  ex){
 				b=false;
 			}
@@ -522,6 +522,7 @@ public class BabyStoryPlay extends Activity implements Runnable
                	 }	
 				 isPlaying = true;
 				 playButton.setBackgroundResource(R.drawable.pause_selecor);
+				 str_listen =playFileName;
                 mp3Play();
 			} 
 		}
@@ -548,6 +549,7 @@ public class BabyStoryPlay extends Activity implements Runnable
 									ft.delFavorite(story_id);
 								}
 								if(!isFileExist(playFileName)&&!ft.exists(story_id)){
+									isDownloaded=false;
 									Toast.makeText(BabyStoryPlay.this, "文件已删除！", 1).show();
 									downloadButton.setBackgroundResource(R.drawable.download_selector);
 								}
