@@ -46,8 +46,7 @@ public class BabyToolsProportion  extends Activity{
 	private String sex;
 	private ImageView back_imageView;
 	/**
-	 * Prefix of the result text. getMessage appends the ratio to it, so it must be restored before
-	 * the next computation.
+	 * The result text; getMessage builds it afresh on each computation.
 	 */
 	private String hMessage = "您的腰臀比例为：\n";
 	
@@ -112,8 +111,6 @@ public class BabyToolsProportion  extends Activity{
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
-							// Restores the prefix. Without it, the next result would be appended
-							// after this one.
 							hMessage = "您的腰臀比例为：\n";
 							fHeight.setText("");
 							mHeight.setText("");
@@ -160,7 +157,7 @@ public class BabyToolsProportion  extends Activity{
 			
 			String str = formatter.format(propotion);
 
-			hMessage =  hMessage  + str;
+			hMessage =  "您的腰臀比例为：\n"  + str;
 		
 		}
 	}
