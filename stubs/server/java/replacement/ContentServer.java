@@ -23,7 +23,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -149,9 +148,7 @@ public class ContentServer {
 		case "/product/search":
 			return page(matching(items("products"), "name", q.get("q")), q);
 		case "/product/comments":
-			List<JsonObject> list = where(comments, "pid", q.get("id"));
-			Collections.reverse(list);
-			return page(list, q);
+			return page(where(comments, "pid", q.get("id")), q);
 		case "/topic/cate":
 			return page(items("topics"), q);
 		case "/topic/articles":

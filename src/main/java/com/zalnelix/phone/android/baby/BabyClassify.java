@@ -402,9 +402,7 @@ public class BabyClassify extends Activity {
 						// expansion tries again.
 						if(temp_list.size() == 1 && temp_list.get(0).get("name").equals("加载数据中...")){
 							adapter.notifyDataSetChanged();
-							// Remembers which group the pending query belongs to, because
-							// initTwoClass writes its result into the nestList slot at this index
-							// rather than carrying the position itself.
+							// The query takes this group's index when it is created.
 							curTwoClassIndex = groupPosition;
 							new initTwoClass().execute(new String[]{groupName});
 							
@@ -452,9 +450,10 @@ public class BabyClassify extends Activity {
 	
 	/**
 	 * Fetches the second-level classes for the group named in params[0] and puts them under the
-	 * group at curTwoClassIndex.
+	 * group it was started for.
 	 */
 	class initTwoClass extends AsyncTask<String, Void, ArrayList<String>> {
+		private final int group = curTwoClassIndex;
 		
 		@Override
 		protected synchronized ArrayList<String> doInBackground(String... params) {
@@ -483,7 +482,7 @@ public class BabyClassify extends Activity {
 				}
 				// Swapping the placeholder list for the real one makes the placeholder check in
 				// onGroupClick fail from now on, so this group is not queried again.
-				nestList.set(curTwoClassIndex, setTwoClass);
+				nestList.set(group, setTwoClass);
 				
 				adapter.notifyDataSetChanged();
 			} else {

@@ -400,8 +400,7 @@ public class BabyCommentsCate extends Activity {
 						groupName = groupData.get("type");
 						adapter.notifyDataSetChanged();
 						
-						// onPostExecute of the second-level task writes into whatever index this
-						// holds when that task finishes.
+						// The second-level task takes this group's index when it is created.
 						curTwoClassIndex = groupPosition;
 						
 						new initCommentTwoClass().execute(groupName);
@@ -460,6 +459,7 @@ public class BabyCommentsCate extends Activity {
      * 加载二级分类
      */
     class initCommentTwoClass extends AsyncTask<String, Void, ArrayList<String>>{
+		private final int group = curTwoClassIndex;
 
 		@Override
 		synchronized protected ArrayList<String> doInBackground(String... params) {
@@ -495,8 +495,8 @@ public class BabyCommentsCate extends Activity {
 					map.put("name", split[0] + "(" + split[1] + ")");
 					setTwoClass.add(map);
 				}
-				// Replaces the placeholder children of the group at curTwoClassIndex.
-				nestList.set(curTwoClassIndex, setTwoClass);
+				// Replaces the placeholder children of the group the task was started for.
+				nestList.set(group, setTwoClass);
 				adapter.notifyDataSetChanged();
 				
 			}else{
