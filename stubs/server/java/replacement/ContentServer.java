@@ -190,7 +190,15 @@ public class ContentServer {
 			if (!"全部".equals(q.get("brand"))) {
 				trials = where(trials, "brand", q.get("brand"));
 			}
-			return page(q.containsKey("trySearch") ? matching(trials, "title", q.get("trySearch")) : trials, q);
+			trials = q.containsKey("trySearch") ? matching(trials, "title", q.get("trySearch")) : trials;
+			List<JsonObject> counted = new ArrayList<JsonObject>();
+			for (JsonObject t : trials) {
+				// mix: how many applications the trial has had
+				JsonObject c = t.deepCopy();
+				c.addProperty("mix", String.valueOf(tryCount(s(t, "id"))));
+				counted.add(c);
+			}
+			return page(counted, q);
 		case "/try/brands":
 			JsonArray brands = new JsonArray();
 			for (String b : counts(items("trials"), "brand").keySet()) {

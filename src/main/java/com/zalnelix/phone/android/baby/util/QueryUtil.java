@@ -837,8 +837,7 @@ public class QueryUtil {
 	public ColonelInfoAndNum doTryCount(String groupsite,String item_url){
 		
 		String url = null;
-		// The device uid is appended directly after item_url with no separator.
-		url = doTryCount + item_url + deviceInfo;
+		url = doTryCount + item_url + "&deviceuid=" + deviceInfo;
 		Log.i("d", "dddddddddddddddd:"+url);
   		globalutils.httpGet(url);
 
