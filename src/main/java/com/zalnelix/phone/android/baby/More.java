@@ -225,7 +225,13 @@ public class More extends Activity {
 				finish();
 			}
 		});
-		
+		// 检查新版本
+		findViewById(R.id.more_aboutthis_layout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new AsyncGetAppTask().execute(globalutils.getVersion(More.this), "发现新版本", "是否下载安装新版本？");
+			}
+		});
 	}
 
 	@Override
