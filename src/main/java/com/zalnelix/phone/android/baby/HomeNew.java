@@ -32,7 +32,7 @@ import com.ant.liao.GifView;
 import com.feedback.UMFeedbackService;
 import com.zalnelix.phone.android.analysis.common.EventHook;
 import com.zalnelix.phone.android.analysis.common.RecommendAppList;
-import com.zalnelix.phone.android.analysis.service.yaodian.ServiceManager;
+import com.zalnelix.phone.android.analysis.service.muying.ServiceManager;
 import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
 import com.zalnelix.phone.android.baby.bean.DateAdapter;
 import com.zalnelix.phone.android.baby.bean.IndexConfig;

@@ -1,0 +1,173 @@
+package com.zalnelix.phone.android.baby;
+
+import static com.zalnelix.phone.android.baby.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zalnelix.phone.android.analysis.common.RecommendAppList;
+import com.zalnelix.phone.android.baby.bean.IndexConfig;
+import com.zalnelix.phone.android.baby.view.DragGrid;
+import com.zalnelix.phone.android.baby.view.ScrollLayout;
+import com.zalnelix.phone.android.baby.view.ViewFlow;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private static final Object[][] MODULES = { { "萌妈分享", ShareGridView.class }, { "母婴宝典", BabyClassify.class },
+			{ "母婴专题", BabyTopic.class }, { "故事大王", BabyStory.class }, { "胎教音乐", BabyMusic.class },
+			{ "儿歌精选", BabySong.class }, { "诗词曲赋", BabyPoem.class }, { "实用工具", BabyTools.class },
+			{ "母婴用品", BabyCommentsCate.class }, { "试用中心", BabyTryList.class }, { "我的收藏", BabyFavorite.class },
+			{ "意见反馈", null }, { "更多", More.class } };
+
+	@Before
+	public void defaultMenu() {
+		// the order is process state, which the drag test changes
+		IndexConfig.menuNames = new String[MODULES.length];
+		for (int i = 0; i < MODULES.length; i++) {
+			IndexConfig.menuNames[i] = (String) MODULES[i][0];
+		}
+	}
+
+	private static DragGrid grid(HomeNew home, int page) {
+		ScrollLayout pages = home.findViewById(R.id.views);
+		return (DragGrid) ((ViewGroup) pages.getChildAt(page)).getChildAt(0);
+	}
+
+	private static String name(HomeNew home, int page, int slot) {
+		return (String) grid(home, page).getAdapter().getItem(slot);
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static float centerX(View v) {
+		return v.getLeft() + v.getWidth() / 2f;
+	}
+
+	private static float centerY(View v) {
+		return v.getTop() + v.getHeight() / 2f;
+	}
+
+	@Test
+	public void theLauncherShowsTheThirteenModulesAndEachOpensItsScreen() throws Exception {
+		HomeNew home = start(HomeNew.class);
+		for (int i = 0; i < MODULES.length; i++) {
+			int page = i / HomeNew.PAGE_SIZE, slot = i % HomeNew.PAGE_SIZE;
+			assertEquals(MODULES[i][0], name(home, page, slot));
+			grid(home, page).performItemClick(null, slot, slot);
+			if (MODULES[i][1] == null) {
+				assertNull(shadowOf(home).getNextStartedActivity());
+				assertTrue(logged("UMFeedbackService").contains("openUmengFeedbackSDK HomeNew"));
+			} else {
+				started(home, ((Class<?>) MODULES[i][1]).asSubclass(Activity.class));
+			}
+		}
+		assertEquals("tryList", startedTrialType(home));
+		home.findViewById(R.id.recommend_imageView).performClick();
+		started(home, RecommendAppList.class);
+	}
+
+	private static String startedTrialType(HomeNew home) {
+		grid(home, 1).performItemClick(null, 0, 0);
+		return started(home, BabyTryList.class).getStringExtra("type");
+	}
+
+	@Test
+	public void dragsSwapIconsOnAPageAndAcrossPagesAndTheOrderSurvivesARestart() throws Exception {
+		start(RecommendAppList.class); // the server is up
+		ActivityController<HomeNew> controller = Robolectric.buildActivity(HomeNew.class).setup();
+		HomeNew home = controller.get();
+		DragGrid first = grid(home, 0);
+		View from = first.getChildAt(0), to = first.getChildAt(4);
+		first.getOnItemLongClickListener().onItemLongClick(first, from, 0, 0);
+		touch(first, MotionEvent.ACTION_MOVE, centerX(to), centerY(to));
+		touch(first, MotionEvent.ACTION_UP, centerX(to), centerY(to));
+		assertEquals("胎教音乐", name(home, 0, 0));
+		assertEquals("萌妈分享", name(home, 0, 4));
+
+		// 母婴宝典 to the right edge, which turns the page, then onto the first slot of page 2
+		ScrollLayout pages = home.findViewById(R.id.views);
+		View baodian = first.getChildAt(1);
+		first.getOnItemLongClickListener().onItemLongClick(first, baodian, 1, 1);
+		touch(first, MotionEvent.ACTION_MOVE, first.getWidth() - 2, centerY(baodian));
+		assertEquals(1, pages.getCurScreen());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View target = first.getChildAt(0);
+		float x = centerX(target) + ((View) first.getParent()).getWidth();
+		touch(first, MotionEvent.ACTION_UP, x, centerY(target));
+		assertEquals("试用中心", name(home, 0, 1));
+		assertEquals("母婴宝典", name(home, 1, 0));
+
+		controller.pause().stop().destroy();
+		HomeNew again = start(HomeNew.class);
+		assertEquals("胎教音乐", name(again, 0, 0));
+		assertEquals("试用中心", name(again, 0, 1));
+		assertEquals("母婴宝典", name(again, 1, 0));
+	}
+
+	@Test
+	public void swipingTurnsThePageAndMovesTheIndicatorAndBackAsksToQuit() throws Exception {
+		HomeNew home = start(HomeNew.class);
+		ScrollLayout pages = home.findViewById(R.id.views);
+		touch(pages, MotionEvent.ACTION_DOWN, 300, 100);
+		touch(pages, MotionEvent.ACTION_MOVE, 200, 100);
+		touch(pages, MotionEvent.ACTION_MOVE, 20, 100);
+		touch(pages, MotionEvent.ACTION_UP, 10, 100);
+		assertEquals(1, pages.getCurScreen());
+		assertEquals(1, (int) ReflectionHelpers.getField(home.findViewById(R.id.page_indicator_other), "activeDot"));
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("您是否退出？", ((TextView) dialog.findViewById(R.id.dialog_title_txt)).getText().toString());
+		dialog.findViewById(R.id.dialog_left_btn).performClick();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void homeOpensAModuleFromItsSecondPageAndHasTheMenu() throws Exception {
+		Home home = start(Home.class);
+		ViewFlow flow = home.findViewById(R.id.viewflow);
+		assertEquals(2, flow.getChildCount());
+		flow.snapToScreen(1);
+		assertEquals(1, (int) ReflectionHelpers.getField(home.findViewById(R.id.viewflowindic), "activeDot"));
+		GridView second = (GridView) flow.getChildAt(1);
+		assertEquals(4, second.getAdapter().getCount());
+		second.performItemClick(null, 3, 3);
+		started(home, More.class);
+
+		home.onOptionsItemSelected(new RoboMenuItem(R.id.setting_menu));
+		started(home, Setting.class);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定退出？", shadowOf(ask).getMessage().toString());
+	}
+}
