@@ -75,7 +75,7 @@ public class AudioTest {
 	public void storyCategoriesByThemeAndByAgeThenAPagedList() throws Exception {
 		BabyStory stories = start(BabyStory.class);
 		final ListView categories = stories.findViewById(R.id.story_list_view);
-		await(() -> categories.getAdapter().getCount() - 1 == 4);
+		await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() - 1 == 4);
 		assertEquals("已下载的故事", row(categories, 0));
 		assertEquals("童话故事(12)", row(categories, 1));
 		categories.performItemClick(null, 1, 0);
@@ -91,7 +91,7 @@ public class AudioTest {
 		assertTrue(stories.isFinishing());
 		BabyStory byAge = follow(stories, BabyStory.class);
 		final ListView ages = byAge.findViewById(R.id.story_list_view);
-		await(() -> ages.getAdapter().getCount() - 1 == 3);
+		await(() -> ages.getAdapter() != null && ages.getAdapter().getCount() - 1 == 3);
 		assertEquals("3-6岁(9)", row(ages, 2));
 		byAge.findViewById(R.id.tab_linearLayout1).performClick();
 	}
@@ -139,7 +139,7 @@ public class AudioTest {
 
 		BabySong songs = start(BabySong.class);
 		final ListView categories = songs.findViewById(R.id.story_list_view);
-		await(() -> categories.getAdapter().getCount() > 1);
+		await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
 		categories.performItemClick(null, 0, 0);
 		BabyStoryList downloaded = follow(songs, BabyStoryList.class);
 		assertEquals("已下载的儿歌", downloaded.getIntent().getStringExtra("cateName"));

@@ -80,8 +80,10 @@ public class ProductTest {
 	public void theBrandTabListsABrandsProductsAndSearchFindsProducts() throws Exception {
 		BabyCommentsCate cate = start(BabyCommentsCate.class);
 		final ExpandableListView groups = cate.findViewById(R.id.search_list_expandableListView);
-		cate.findViewById(R.id.tab_linearLayout2).performClick();
 		await(() -> groups.getExpandableListAdapter() != null);
+		final ExpandableListAdapter byCategory = groups.getExpandableListAdapter();
+		cate.findViewById(R.id.tab_linearLayout2).performClick();
+		await(() -> groups.getExpandableListAdapter() != byCategory);
 		clickGroup(groups, 0);
 		await(() -> groups.getExpandableListAdapter().getChildrenCount(0) == 3);
 		assertEquals("贝恩乐(4)", child(groups, 0, 0));

@@ -50,7 +50,14 @@ public class ShareTest {
 	private static ShareDetail openFirstShare() throws Exception {
 		final ShareGridView grid = start(ShareGridView.class);
 		await(() -> shares(grid) == 10);
-		await(() -> GlobalCache.getInstance().getListViewImageCache().size() >= 10);
+		await(() -> {
+			for (int i = 1; i <= 10; i++) {
+				if (!GlobalCache.getInstance().getListViewImageCache().containsKey("http://img.example/baby/s" + i + ".png")) {
+					return false;
+				}
+			}
+			return true;
+		});
 		View first = ((ViewGroup) grid.findViewById(R.id.casecade1)).getChildAt(0);
 		first.performClick();
 		Intent intent = started(grid, ShareDetail.class);

@@ -2,10 +2,8 @@ package com.zalnelix.phone.android.baby;
 
 import static com.zalnelix.phone.android.baby.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,7 +14,6 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import replacement.ContentServer;
 
@@ -33,15 +30,9 @@ public class TrialTest {
 		return ((ListView) list.findViewById(R.id.colonellist_list)).getAdapter().getCount() - 1;
 	}
 
-	/** Waits until no list load is running: each spinner change starts one of its own. */
-	private static void settle(BabyTryList list) throws Exception {
-		for (int same = 0, last = -1, i = 0; same < 8 && i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-			boolean idle = !(Boolean) ReflectionHelpers.getField(list, "loading");
-			same = idle && rows(list) == last ? same + 1 : 0;
-			last = rows(list);
-		}
+	/** Picks an entry as the user does; each pick reloads the list once. */
+	private static void pick(Spinner spinner, int position) {
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
 	}
 
 	private static String name(BabyTryList list, int position) {
@@ -64,15 +55,14 @@ public class TrialTest {
 		final BabyTryList list = trials(new Intent().putExtra("type", "tryList"));
 		final Spinner brands = list.findViewById(R.id.brand_spinner);
 		await(() -> brands.getAdapter().getCount() == 5);
-		settle(list);
 		assertEquals("贝恩乐", brands.getAdapter().getItem(1));
-		brands.setSelection(1);
+		pick(brands, 1);
 		await(() -> rows(list) == 3);
 		assertEquals("试用装戊奶瓶", name(list, 1));
 
-		brands.setSelection(0);
-		settle(list);
-		((Spinner) list.findViewById(R.id.doing_spinner)).setSelection(1);
+		pick(brands, 0);
+		await(() -> rows(list) == 10);
+		pick((Spinner) list.findViewById(R.id.doing_spinner), 1);
 		await(() -> rows(list) == 2);
 		assertEquals("往期试用安抚奶嘴", name(list, 0));
 
