@@ -131,7 +131,7 @@ public class ProductTest {
 		assertEquals("贝恩乐", ((TextView) detail.findViewById(R.id.pinpai_textView)).getText().toString());
 		assertEquals(3f, ((RatingBar) detail.findViewById(R.id.ratebar1)).getRating(), 0.01);
 		final ListView comments = detail.findViewById(R.id.colonellist_list);
-		await(() -> comments.getAdapter().getCount() - 1 == 2);
+		await(() -> comments.getAdapter().getCount() - 1 == 10);
 		assertEquals("豆豆妈", row(comments, 0, "name"));
 		assertEquals("宝宝很爱喝，不上火。", row(comments, 0, "comment"));
 		assertEquals("2013-01-01", row(comments, 0, "time"));
@@ -145,9 +145,10 @@ public class ProductTest {
 		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> "登陆成功！".equals(toast()) && ShadowDialog.getLatestDialog().findViewById(R.id.message_editText) != null);
 		post("好喝不上火");
-		await(() -> "评论成功".equals(toast()) && comments.getAdapter().getCount() - 1 == 3);
-		assertEquals(name, row(comments, 2, "name"));
-		assertEquals("好喝不上火", row(comments, 2, "comment"));
+		// the list fetches on from its end: the page after the first, with the new comment last
+		await(() -> "评论成功".equals(toast()) && comments.getAdapter().getCount() - 1 == 12);
+		assertEquals(name, row(comments, 11, "name"));
+		assertEquals("好喝不上火", row(comments, 11, "comment"));
 
 		detail.findViewById(R.id.comment_button).performClick();
 		post("再来一条");
