@@ -107,6 +107,7 @@ public class EncyclopediaTest {
 		assertEquals("登录成功", toast());
 		await(() -> text(kaixin.findViewById(R.id.nickName)).contains("本机开心网账号"));
 		kaixin.findViewById(R.id.btnSend).performClick();
+		assertEquals("正在发送数据...\n", text(kaixin.findViewById(R.id.base_notification)));
 		await(() -> kaixin.isFinishing());
 		assertEquals("发布成功", toast());
 		assertTrue(logged("Kaixin").contains("宝宝发烧的正常范围"));
