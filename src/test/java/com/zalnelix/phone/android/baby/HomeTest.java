@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import replacement.ContentServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private static final Object[][] MODULES = { { "萌妈分享", ShareGridView.class }, { "母婴宝典", BabyClassify.class },
@@ -103,7 +105,7 @@ public class HomeTest {
 
 	@Test
 	public void dragsSwapIconsOnAPageAndAcrossPagesAndTheOrderSurvivesARestart() throws Exception {
-		start(RecommendAppList.class); // the server is up
+		ContentServer.start();
 		ActivityController<HomeNew> controller = Robolectric.buildActivity(HomeNew.class).setup();
 		HomeNew home = controller.get();
 		DragGrid first = grid(home, 0);
