@@ -247,6 +247,12 @@ public class ContentServer {
 			c.addProperty("buytime", String.valueOf(System.currentTimeMillis() / 1000));
 			comments.add(c);
 			return "0";
+		case "/conf/rule":
+			JsonObject rules = data.getAsJsonObject("rules").getAsJsonObject(q.get("channel"));
+			if (rules == null) return null;
+			JsonObject rule = new JsonObject();
+			rule.add("rule_list", rules);
+			return rule;
 		case "/app/latest":
 			JsonObject app = data.getAsJsonObject("app");
 			return newer(s(app, "version"), q.getOrDefault("version", "")) ? s(app, "url") : "";

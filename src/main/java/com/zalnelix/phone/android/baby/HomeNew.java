@@ -36,9 +36,12 @@ import com.zalnelix.phone.android.analysis.service.muying.ServiceManager;
 import com.zalnelix.phone.android.analysis.utils.GlobalUtil;
 import com.zalnelix.phone.android.baby.bean.DateAdapter;
 import com.zalnelix.phone.android.baby.bean.IndexConfig;
+import com.zalnelix.phone.android.baby.bean.UserInfo;
+import com.zalnelix.phone.android.baby.util.GlobalCache;
 import com.zalnelix.phone.android.baby.util.MyActivityManager;
 import com.zalnelix.phone.android.baby.util.PageIndicator;
 import com.zalnelix.phone.android.baby.util.PreferenceUtil;
+import com.zalnelix.phone.android.baby.util.QueryUtil;
 import com.zalnelix.phone.android.baby.util.StringUtil;
 import com.zalnelix.phone.android.baby.view.DragGrid;
 import com.zalnelix.phone.android.baby.view.MabkeupDialog;
@@ -130,6 +133,20 @@ public class HomeNew extends Activity implements View.OnClickListener {
         // Registers this activity in the shared MyActivityManager list.
         activityManager.getActivityList().add(this);
         activity = this;
+
+        // The loading picture, the server's display rules and the saved login, once at the start
+        GlobalCache.getInstance().setLoadBitmap(this);
+        new Thread() {
+            @Override
+            public void run() {
+                QueryUtil.getInstance(HomeNew.this).getPhoneRule(GlobalCache.getInstance().getPhoneRule(), Constants.CZ_CHANNEL);
+            }
+        }.start();
+        SharedPreferences useraccount = getSharedPreferences("useraccount", 0);
+        UserInfo userinfo = GlobalCache.getInstance().getUserInfo();
+        userinfo.login = useraccount.getBoolean("login", false);
+        userinfo.uid = useraccount.getString("uid", null);
+        userinfo.uname = useraccount.getString("uname", null);
 
         // Order matters. init loads the menu names into lstDate, initData splits them into pages,
         // and initView builds one grid per page. mDensity must be set first because each DragGrid

@@ -3,23 +3,34 @@ package com.zalnelix.phone.android.baby;
 import static com.zalnelix.phone.android.baby.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnelix.phone.android.analysis.common.RecommendAppList;
+import com.zalnelix.phone.android.baby.bean.ColonelInfo;
 import com.zalnelix.phone.android.baby.bean.IndexConfig;
+import com.zalnelix.phone.android.baby.util.AsyncGridviewImageLoaderAdapter;
+import com.zalnelix.phone.android.baby.util.GlobalCache;
+import com.zalnelix.phone.android.baby.util.UserUtils;
 import com.zalnelix.phone.android.baby.view.DragGrid;
 import com.zalnelix.phone.android.baby.view.ScrollLayout;
 import com.zalnelix.phone.android.baby.view.ViewFlow;
@@ -31,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -152,6 +164,49 @@ public class HomeTest {
 		assertEquals("您是否退出？", ((TextView) dialog.findViewById(R.id.dialog_title_txt)).getText().toString());
 		dialog.findViewById(R.id.dialog_left_btn).performClick();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void theStartReadsBackTheLoginAndLoadsTheRulesAndTheLoadingPicture() throws Exception {
+		// a user logs in, then the process ends: only the preferences keep the login
+		ContentServer.start();
+		String name = "mama" + System.nanoTime();
+		new UserUtils(RuntimeEnvironment.getApplication(), null).reg(name, "secret", name + "@example.com");
+		More more = start(More.class);
+		more.findViewById(R.id.more_login_layout).performClick();
+		AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.login_user_editText)).setText(name);
+		((EditText) login.findViewById(R.id.login_pass_editText)).setText("secret");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "登陆成功！".equals(toast()));
+		ReflectionHelpers.setStaticField(GlobalCache.class, "instance", null);
+
+		HomeNew home = start(HomeNew.class);
+		grid(home, 1).performItemClick(null, 3, 3);
+		TextView label = follow(home, More.class).findViewById(R.id.more_login_textview);
+		assertEquals("退出登陆(当前用户：" + name + ")", label.getText().toString());
+		ColonelInfo product = new ColonelInfo();
+		product.id = "56";
+		product.cosmetics_grade = "60";
+		BabyProductDetail detail = start(BabyProductDetail.class, new Intent().putExtra("productClass", product));
+		detail.findViewById(R.id.comment_button).performClick();
+		AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) comment.findViewById(R.id.message_editText)).setText("还会再买");
+		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "评论成功".equals(toast()));
+
+		await(() -> GlobalCache.getInstance().getPhoneRule().size() == 3);
+		assertEquals("0", GlobalCache.getInstance().getPhoneRule().get("隐藏分享"));
+
+		grid(home, 0).performItemClick(null, 0, 0);
+		ShareGridView shares = follow(home, ShareGridView.class);
+		final ViewGroup column = shares.findViewById(R.id.casecade1);
+		await(() -> column.getChildCount() > 0);
+		AsyncGridviewImageLoaderAdapter adapter = ReflectionHelpers.getField(shares, "adapter");
+		final ImageView picture = (ImageView) adapter.getView(0, null, column);
+		final Bitmap loading = GlobalCache.getInstance().getLoadBitmap();
+		assertSame(loading, ((BitmapDrawable) picture.getDrawable()).getBitmap());
+		await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != loading);
 	}
 
 	@Test
