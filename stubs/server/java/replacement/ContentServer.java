@@ -113,7 +113,8 @@ public class ContentServer {
 				if (answer == null) {
 					ex.sendResponseHeaders(404, -1);
 				} else {
-					send(ex, (answer instanceof String ? "text/plain" : "application/json") + "; charset=utf-8",
+					String type = answer instanceof String ? path.endsWith(".html") ? "text/html" : "text/plain" : "application/json";
+					send(ex, type + "; charset=utf-8",
 							answer.toString().getBytes(StandardCharsets.UTF_8));
 				}
 			}
@@ -123,6 +124,15 @@ public class ContentServer {
 	}
 
 	private synchronized Object route(String path, Map<String, String> q) {
+		Matcher link = Pattern.compile("/page/([^/]+)\\.html").matcher(path);
+		if (link.matches()) {
+			for (JsonObject o : where(items("shares"), "id", link.group(1))) {
+				return "<html><head><meta charset=\"utf-8\"><title>" + s(o, "title") + "</title></head><body><h1>"
+						+ s(o, "title") + "</h1><img src=\"" + s(o, "imgurl") + "\"><p>" + s(o, "content")
+						+ "</p><p>价格：" + s(o, "price") + "元</p></body></html>";
+			}
+			return null;
+		}
 		switch (path) {
 		// encyclopedia: getOneClass and getTwoClass drop the first character of each key, except
 		// for the second level of these two categories
@@ -339,13 +349,13 @@ public class ContentServer {
 		return o;
 	}
 
-	/** Items [start, start + rows); no rows, or rows 0, gives all from start. */
-	private static JsonObject page(List<JsonObject> list, Map<String, String> q) {
+	/** Items [start, start + rows); no rows, or rows 0, gives all from start; a page with none is "-1". */
+	private static Object page(List<JsonObject> list, Map<String, String> q) {
 		int start = Math.min(Integer.parseInt(q.getOrDefault("start", "0")), list.size());
 		int rows = Integer.parseInt(q.getOrDefault("rows", "0"));
 		JsonArray a = new JsonArray();
 		for (JsonObject o : list.subList(start, rows > 0 ? Math.min(list.size(), start + rows) : list.size())) a.add(o);
-		return content(a);
+		return a.size() == 0 ? "-1" : content(a);
 	}
 
 	private static JsonObject content(JsonArray a) {

@@ -86,6 +86,10 @@ public class AudioTest {
 		scrollToEnd(items);
 		await(() -> items.getAdapter().getCount() - 1 == 12);
 		assertEquals("豌豆公主", row(items, 11));
+		((AutoCompleteTextView) stories.findViewById(R.id.search_list_search_autoCompleteTextView)).setText("恐龙");
+		stories.findViewById(R.id.search_list_search_button).performClick();
+		follow(stories, BabyStoryList.class);
+		await(() -> "没有更多结果".equals(toast()));
 
 		stories.findViewById(R.id.tab_linearLayout2).performClick();
 		assertTrue(stories.isFinishing());

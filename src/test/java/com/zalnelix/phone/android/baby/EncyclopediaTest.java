@@ -67,6 +67,11 @@ public class EncyclopediaTest {
 		final ListView rows = found.findViewById(R.id.colonellist_list);
 		await(() -> rows(rows) == 1);
 		assertEquals("宝宝腹泻的护理", ((HashMap<?, ?>) rows.getItemAtPosition(0)).get("dest"));
+
+		((AutoCompleteTextView) classify.findViewById(R.id.search_list_search_autoCompleteTextView)).setText("湿疹");
+		classify.findViewById(R.id.search_list_search_button).performClick();
+		follow(classify, BabyClass.class);
+		await(() -> "没有更多结果".equals(toast()));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
@@ -102,6 +103,10 @@ public class ProductTest {
 		final ListView hits = found.findViewById(R.id.colonellist_list);
 		await(() -> hits.getAdapter().getCount() - 1 == 1);
 		assertEquals("名称：孕妇营养奶粉", row(hits, 0, "mingcheng"));
+		((AutoCompleteTextView) cate.findViewById(R.id.search_list_search_autoCompleteTextView)).setText("奶嘴");
+		cate.findViewById(R.id.search_list_search_button).performClick();
+		follow(cate, BabyCommentProductClass.class);
+		await(() -> "没有更多结果".equals(toast()));
 	}
 
 	@Test
@@ -152,7 +157,8 @@ public class ProductTest {
 
 		detail.findViewById(R.id.comment_button).performClick();
 		post("再来一条");
-		await(() -> "您已评论过此商品，请不要重复评论".equals(toast()));
+		// the list then fetches on and finds no more
+		await(() -> ShadowToast.showedToast("您已评论过此商品，请不要重复评论") && "没有更多结果".equals(toast()));
 	}
 
 	private static void post(String text) {

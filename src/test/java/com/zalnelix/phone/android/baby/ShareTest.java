@@ -30,6 +30,8 @@ import com.zalnelix.phone.android.baby.util.GlobalCache;
 import com.zalnelix.phone.android.baby.util.UpdateStatus4KaixinActivity;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -87,6 +89,9 @@ public class ShareTest {
 		long t = SystemClock.uptimeMillis();
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		await(() -> shares(grid) == 14);
+		scroll.scrollTo(0, 100000);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		await(() -> "没有更多结果".equals(toast()));
 	}
 
 	@Test
@@ -131,8 +136,10 @@ public class ShareTest {
 		ShareDetail detail = openFirstShare();
 		detail.findViewById(R.id.go_button).performClick();
 		ShareWebView web = follow(detail, ShareWebView.class);
-		assertEquals("http://localhost:18080/page/s1.html",
-				shadowOf((WebView) web.findViewById(R.id.other_login_webView)).getLastLoadedUrl());
+		String url = shadowOf((WebView) web.findViewById(R.id.other_login_webView)).getLastLoadedUrl();
+		assertEquals("http://localhost:18080/page/s1.html", url);
+		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("<h1>萌宝上衣分享1</h1>") && page.contains("价格：39元"));
 	}
 
 	@Test
@@ -170,6 +177,10 @@ public class ShareTest {
 
 		final ShareGridView found = start(ShareGridView.class, intent);
 		await(() -> shares(found) == 4);
+		((AutoCompleteTextView) again.findViewById(R.id.AutoCompleteTextView01)).setText("尿布");
+		again.findViewById(R.id.btSearch).performClick();
+		start(ShareGridView.class, started(again, ShareGridView.class));
+		await(() -> "没有更多结果".equals(toast()));
 	}
 
 	@Test

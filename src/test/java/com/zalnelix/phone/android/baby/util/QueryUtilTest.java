@@ -1,6 +1,7 @@
 package com.zalnelix.phone.android.baby.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalnelix.phone.android.baby.bean.ColonelInfoAndNum;
@@ -50,7 +51,7 @@ public class QueryUtilTest {
 		assertEquals("101", first.colonellist[0].id);
 		assertEquals(2, second.colonellist.length);
 		assertEquals("111", second.colonellist[0].id);
-		assertEquals(0, after.colonellist.length);
+		assertNull(after);
 		assertTrue(query.queryColonelList(0, 10, "SearchList", "腹泻", null, null, null).colonellist[0].title.contains("腹泻"));
 	}
 
