@@ -299,6 +299,11 @@ public class BabyStoryPlay extends Activity implements Runnable
 				mMediaPlayer.reset();
 				mp3Prepare();
 				mp3Play();
+				// the time and the progress bar follow the track, as after the play button
+				if(!updatePlayTime.isAlive()){
+					updatePlayTime=new Thread(BabyStoryPlay.this);
+					updatePlayTime.start();
+				}
 			}
 			
 		});

@@ -120,15 +120,30 @@ public class AudioTest {
 				shadowOf(media).getDataSource());
 		player.findViewById(R.id.play).performClick();
 		assertTrue(media.isPlaying());
-		final ProgressBar progress = player.findViewById(R.id.ProgressBar);
+		assertTimeMoves(player);
+		await(() -> logged("EventHook").contains("胎教音乐收听详情 sid=401.mp3"));
+		player.findViewById(R.id.play).performClick();
+		assertFalse(media.isPlaying());
+	}
+
+	/** The time and the progress bar follow the track as the clock runs. */
+	private static void assertTimeMoves(BabyStoryPlay player) throws Exception {
+		ProgressBar progress = player.findViewById(R.id.ProgressBar);
 		for (int i = 0; i < 60 && progress.getProgress() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(100);
 		}
 		assertTrue(progress.getProgress() > 0);
-		await(() -> logged("EventHook").contains("胎教音乐收听详情 sid=401.mp3"));
-		player.findViewById(R.id.play).performClick();
-		assertFalse(media.isPlaying());
+		TextView time = player.findViewById(R.id.playedTimeText);
+		await(() -> !"00:00".equals(time.getText().toString()));
+	}
+
+	@Test
+	public void theRestartButtonPlaysTheTrackFromItsStartWithItsTime() throws Exception {
+		BabyStoryPlay player = player(new Intent().putExtra("type", "getSongList").putExtra("name", "小星星").putExtra("id", "701"));
+		player.findViewById(R.id.stop).performClick();
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mMediaPlayer")).isPlaying());
+		assertTimeMoves(player);
 	}
 
 	@Test

@@ -141,11 +141,24 @@ public class HomeTest {
 		assertEquals("试用中心", name(home, 0, 1));
 		assertEquals("母婴宝典", name(home, 1, 0));
 
+		// 我的收藏 to the left edge, back to page 1, and onto its fifth slot, which page 2 lacks
+		DragGrid second = grid(home, 1);
+		View favourites = second.getChildAt(1);
+		second.getOnItemLongClickListener().onItemLongClick(second, favourites, 1, 1);
+		touch(second, MotionEvent.ACTION_MOVE, 2, centerY(favourites));
+		assertEquals(0, pages.getCurScreen());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View fifth = first.getChildAt(4);
+		touch(second, MotionEvent.ACTION_UP, centerX(fifth) - ((View) second.getParent()).getWidth(), centerY(fifth));
+		assertEquals("我的收藏", name(home, 0, 4));
+		assertEquals("萌妈分享", name(home, 1, 1));
+
 		controller.pause().stop().destroy();
 		HomeNew again = start(HomeNew.class);
 		assertEquals("胎教音乐", name(again, 0, 0));
 		assertEquals("试用中心", name(again, 0, 1));
 		assertEquals("母婴宝典", name(again, 1, 0));
+		assertEquals("我的收藏", name(again, 0, 4));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -122,7 +123,9 @@ public class DragGrid extends GridView {
 			break;
 		case MotionEvent.ACTION_UP:
 			int from = dragPosition;
-			int to = pointToPosition(x, y);
+			// the slot is found in the page under the finger, the same place in its own grid
+			View page = ((ViewGroup) getParent().getParent()).getChildAt(IndexConfig.curentPage);
+			int to = ((GridView) ((ViewGroup) page).getChildAt(0)).pointToPosition(x, y);
 			if (to == INVALID_POSITION || itemChangeListener == null) {
 				handleStopDrag();
 			} else {
