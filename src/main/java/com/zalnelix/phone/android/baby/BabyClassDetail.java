@@ -446,7 +446,7 @@ public class BabyClassDetail extends Activity {
             // Saved image files are removed off the UI thread first. The database row is removed
             // afterwards in onPostExecute, so a failed delFavorite can leave the row with its
             // files already gone.
-            file_helper.deleteAll(MySQLiteOpenHelper.TABLE + "/" + id, "");
+            file_helper.deleteAll(ft.getTable() + "/" + id, "");
             return null;
         }
         
@@ -476,7 +476,7 @@ public class BabyClassDetail extends Activity {
             // 保存图片
             for (int i = 0; i < imageCache.size(); i++) {
                 try {
-                    file_helper.createSDFile(MySQLiteOpenHelper.TABLE + "/" + id, i + "",
+                    file_helper.createSDFile(ft.getTable() + "/" + id, i + "",
                         imageCache.get(i).get());
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -437,7 +437,7 @@ public class ClotheShareCateDetail extends Activity {
 					// Each cached bitmap is written under TABLE/id with its list index as the file
 					// name, so the third image becomes "2". SoftReference.get() returns null once
 					// the bitmap has been reclaimed.
-					file_helper.createSDFile(MySQLiteOpenHelper.TABLE + "/" + id, "" + i, (Bitmap) imageCache.get(i).get());
+					file_helper.createSDFile(ft.getTable() + "/" + id, "" + i, (Bitmap) imageCache.get(i).get());
 				} catch (IOException e) {
 					// A failed write is only printed. The loop goes on, and the favorite is still
 					// recorded in onPostExecute.
@@ -489,7 +489,7 @@ public class ClotheShareCateDetail extends Activity {
 		protected ArrayList<String> doInBackground(String... params) {
 			String id = params[0];
 			FileHelper file_helper = new FileHelper(ClotheShareCateDetail.this);
-			file_helper.deleteAll(MySQLiteOpenHelper.TABLE + "/" + id, "");
+			file_helper.deleteAll(ft.getTable() + "/" + id, "");
 			return null;
 		}
 

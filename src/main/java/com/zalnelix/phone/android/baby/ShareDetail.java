@@ -1007,7 +1007,7 @@ if (detector != null && detector.onTouchEvent(event))
 			if (images.containsKey(coloneInfo.imgurl)) {
 				FileHelper file_helper = new FileHelper(ShareDetail.this);
 				try {
-					file_helper.createSDFile(MySQLiteOpenHelper.TABLE+"/"+id,
+					file_helper.createSDFile(ft.getTable()+"/"+id,
 							""+id, images.get(coloneInfo.imgurl).get());
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1066,7 +1066,7 @@ if (detector != null && detector.onTouchEvent(event))
 			FileHelper file_helper = new FileHelper(ShareDetail.this);
 			// Removes everything stored under TABLE/id on external storage, mirroring the path
 			// used by AsyncSaveFileTask, before the database row is deleted.
-			file_helper.deleteAll(MySQLiteOpenHelper.TABLE+"/"+id,"");	
+			file_helper.deleteAll(ft.getTable()+"/"+id,"");	
 			
 			return null;
 		}

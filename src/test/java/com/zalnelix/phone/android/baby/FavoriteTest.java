@@ -47,6 +47,8 @@ public class FavoriteTest {
 		BabyClassDetail detail = follow(list, BabyClassDetail.class);
 		final ImageView picture = (ImageView) ((LinearLayout) detail.findViewById(R.id.linearLayout2)).getChildAt(1);
 		await(() -> picture.getDrawable() instanceof BitmapDrawable);
+		// meanwhile 我的收藏 shows the topic articles
+		start(BabyFavorite.class).findViewById(R.id.favorite_table_relativeLayout).findViewWithTag("topic").performClick();
 		detail.findViewById(R.id.collect_btn).performClick();
 		await(() -> "收藏成功".equals(toast()));
 		final File saved = new File(new FileHelper(detail).getSDPATH() + "/zalnelixBabyCache/table_baby_festival/101/0");

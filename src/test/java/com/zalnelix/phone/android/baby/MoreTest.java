@@ -61,7 +61,7 @@ public class MoreTest {
 		assertEquals("邮箱格式错误，请重新输入！", toast());
 		register(more, "1" + name, "secret", "secret", name + "@example.com");
 		await(() -> "注册失败，用户名不能以数字开头！".equals(toast()));
-		register(more, name, "secret", "secret", name + "@example.com");
+		register(more, name, "my secret&1", "my secret&1", name + "@example.com");
 		await(() -> "注册成功！".equals(toast()));
 		assertEquals("退出登陆(当前用户：" + name + ")", label.getText().toString());
 
@@ -74,7 +74,7 @@ public class MoreTest {
 		answer(DialogInterface.BUTTON_POSITIVE, R.id.login_user_editText, name, R.id.login_pass_editText, "wrong");
 		await(() -> "登陆失败，请检查用户名密码是否输入正确！".equals(toast()));
 		more.findViewById(R.id.more_login_layout).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE, R.id.login_user_editText, name, R.id.login_pass_editText, "secret");
+		answer(DialogInterface.BUTTON_POSITIVE, R.id.login_user_editText, name, R.id.login_pass_editText, "my secret&1");
 		await(() -> "登陆成功！".equals(toast()));
 		assertEquals("退出登陆(当前用户：" + name + ")", label.getText().toString());
 	}

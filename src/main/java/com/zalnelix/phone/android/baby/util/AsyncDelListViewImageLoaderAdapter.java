@@ -128,8 +128,8 @@ public class AsyncDelListViewImageLoaderAdapter extends SimpleAdapter {
         protected ArrayList<String> doInBackground(String... params) {
             String id = params[0];
             FileHelper file_helper = new FileHelper(context);
-            // Deletes under TABLE + "/" + id. The task result is always null.
-            file_helper.deleteAll(MySQLiteOpenHelper.TABLE+"/"+id, "");
+            // Deletes under the kind's table + "/" + id. The task result is always null.
+            file_helper.deleteAll(ft.getTable()+"/"+id, "");
             return null;
         }
 

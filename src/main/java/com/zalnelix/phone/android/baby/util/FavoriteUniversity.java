@@ -70,9 +70,9 @@ public class FavoriteUniversity {
 	 */
 	public boolean addFavorite(Map<String, String> shopinfomap) {
 		reConnectDB();
-		// The duplicate check reads the "shop_id" key and matches it against the id column; a
+		// The duplicate check reads the "id" key and matches it against the id column; a
 		// match returns true without inserting.
-		if (exists(shopinfomap.get("shop_id")))
+		if (exists(shopinfomap.get("id")))
 			return true;
 
 		ContentValues values = new ContentValues();
@@ -85,7 +85,7 @@ public class FavoriteUniversity {
 		}
 
 		try {
-			db.insertOrThrow(MySQLiteOpenHelper.TABLE, null, values);
+			db.insertOrThrow(helper.table, null, values);
 			return true;
 		} catch (SQLException ex) {
 			Log.e(TAG, "收藏店铺失败", ex);
@@ -131,7 +131,7 @@ public class FavoriteUniversity {
 		}
 
 		try {
-			db.insertOrThrow(MySQLiteOpenHelper.TABLE, null, values);
+			db.insertOrThrow(helper.table, null, values);
 			return true;
 		} catch (SQLException ex) {
 			Log.e(TAG, ex.getMessage(), ex);
@@ -143,7 +143,7 @@ public class FavoriteUniversity {
 
 	public boolean bookMarkExist(String bId, String pId) {
 		reConnectDB();
-		Cursor cur = db.query(MySQLiteOpenHelper.TABLE, null, " id = ? and pid = ? ",
+		Cursor cur = db.query(helper.table, null, " id = ? and pid = ? ",
 				new String[] { bId, pId }, null, null, null);
 
 		boolean exist = cur.moveToFirst();
@@ -161,7 +161,7 @@ public class FavoriteUniversity {
 	 */
 	public boolean exists(String ship_id) {
 		reConnectDB();
-		Cursor cur = db.query(MySQLiteOpenHelper.TABLE, null, "id = ?",
+		Cursor cur = db.query(helper.table, null, "id = ?",
 				new String[] { ship_id }, null, null, null);
 
 		boolean exist = cur.moveToFirst();
@@ -180,7 +180,7 @@ public class FavoriteUniversity {
 	public boolean delFavorite(String shop_id) {
 		reConnectDB();
 		// delete returns a row count, never negative, so this is true even when no row matched.
-		return db.delete(MySQLiteOpenHelper.TABLE, "id = ?",
+		return db.delete(helper.table, "id = ?",
 				new String[] { shop_id }) >= 0;
 	}
 
@@ -197,7 +197,7 @@ public class FavoriteUniversity {
 		reConnectDB();
 		// SQLite "LIMIT offset,count": start 20 and size 10 gives rows 21 to 30 by _id. Returns
 		// the number of rows appended to the caller's list.
-		Cursor cur = db.query(MySQLiteOpenHelper.TABLE, NEWFIELDS, null, null, null, null, "_id asc",
+		Cursor cur = db.query(helper.table, NEWFIELDS, null, null, null, null, "_id asc",
 				"" + start + "," + size);
 
 		int size2 = cur.getCount();
@@ -219,7 +219,7 @@ public class FavoriteUniversity {
 
 	public int queryDownloadInfo(int start, int size, ArrayList<Download> onePageData) {
 		reConnectDB();
-		Cursor cur = db.query(MySQLiteOpenHelper.TABLE, null, null, null, null, null, "_id asc",
+		Cursor cur = db.query(helper.table, null, null, null, null, null, "_id asc",
 				"" + start + "," + size);
 
 		int size2 = cur.getCount();
@@ -255,7 +255,7 @@ public class FavoriteUniversity {
 
 	public int queryShopInfo(int start, int size, ArrayList<ColonelInfo> onePageData) {
 		reConnectDB();
-		Cursor cur = db.query(MySQLiteOpenHelper.TABLE, null, null, null, null, null, "_id asc",
+		Cursor cur = db.query(helper.table, null, null, null, null, null, "_id asc",
 				"" + start + "," + size);
 
 		int size2 = cur.getCount();
@@ -312,7 +312,7 @@ public class FavoriteUniversity {
 	 */
 	public int queryNum() {
 		reConnectDB();
-		Cursor cur = db.query(MySQLiteOpenHelper.TABLE, null, null, null, null, null, null, null);
+		Cursor cur = db.query(helper.table, null, null, null, null, null, null, null);
 
 		int size2 = cur.getCount();
 		cur.close();
@@ -325,10 +325,10 @@ public class FavoriteUniversity {
 	public boolean clearFavorite() {
 		reConnectDB();
 		try {
-			db.execSQL("delete from " + MySQLiteOpenHelper.TABLE);
+			db.execSQL("delete from " + helper.table);
 			// Resetting sqlite_sequence makes AUTOINCREMENT _id values start again from 1; it has
 			// no effect for a table without AUTOINCREMENT.
-			db.execSQL("update sqlite_sequence set seq=0 where name='" + MySQLiteOpenHelper.TABLE + "'");
+			db.execSQL("update sqlite_sequence set seq=0 where name='" + helper.table + "'");
 
 			return true;
 		} catch (SQLException ex) {
@@ -340,7 +340,7 @@ public class FavoriteUniversity {
 	public boolean clearBookFavorite(String bid) {
 		reConnectDB();
 		try {
-			db.execSQL("delete from " + MySQLiteOpenHelper.TABLE + " where id=?",
+			db.execSQL("delete from " + helper.table + " where id=?",
 					new Object[] { bid });
 			return true;
 		} catch (SQLException ex) {
@@ -352,7 +352,7 @@ public class FavoriteUniversity {
 		reConnectDB();
 		try {
 			// Matches id and pid only; sid plays no part.
-			db.execSQL("delete from " + MySQLiteOpenHelper.TABLE + " where id=?"
+			db.execSQL("delete from " + helper.table + " where id=?"
 					+ " and pid=?", new Object[] { bid, pid });
 			return true;
 		} catch (SQLException ex) {
@@ -364,12 +364,19 @@ public class FavoriteUniversity {
 		reConnectDB();
 		try {
 			// Removes every row with this id, the same as clearBookFavorite.
-			db.execSQL("delete from " + MySQLiteOpenHelper.TABLE + " where id=?",
+			db.execSQL("delete from " + helper.table + " where id=?",
 					new Object[] { id });
 			return true;
 		} catch (SQLException ex) {
 			return false;
 		}
+	}
+
+	/**
+	 * The table of this favourite kind; its saved pictures lie in the folder of that name.
+	 */
+	public String getTable() {
+		return helper.table;
 	}
 
 	public void closeDB() {

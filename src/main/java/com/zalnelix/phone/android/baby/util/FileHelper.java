@@ -153,14 +153,17 @@ public class FileHelper {
 			} catch (FileNotFoundException e) {
 
 				e.printStackTrace();
+				// the caller learns that nothing was saved
+				throw e;
 			}
-			// compress - png
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			try {
+				// compress - png
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				fos.close();
 			}
 
 		}
@@ -215,6 +218,13 @@ public class FileHelper {
             if(br!=null){
                 try {
                     br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(bw!=null){
+                try {
+                    bw.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

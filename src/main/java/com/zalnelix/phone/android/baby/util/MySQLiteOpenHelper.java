@@ -10,9 +10,10 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	public static final String TAG = "MySQLiteOpenHelper";
 	/**
 	 * TABLE is static, so it is shared by every instance; whichever constructor ran last decides
-	 * the table for all of them.
+	 * it. table is the one chosen for this instance.
 	 */
 	public static String TABLE= "table_baby_festival";
+	public String table;
 	public static final String DB_NAME = "baby_festival_new.db";
 	/**
 	 * Raising this value makes SQLiteOpenHelper call onUpgrade on existing databases.
@@ -41,7 +42,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		}else if("poem_download".equals(favtype)){
 			TABLE = "table_poem_dowanlod";
 		}
-		
+		table = TABLE;
 	}
 
 	@Override

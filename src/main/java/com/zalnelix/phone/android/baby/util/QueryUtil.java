@@ -287,7 +287,8 @@ public class QueryUtil {
 		String url = null;
 		
 		// name2 must be non-null; a null name2 throws NullPointerException here.
-		name2.replace("com", "");
+		String url_id = name2.replace("com", "");
+		url = get_comment_list+url_id+"&start="+start+"&rows="+rows+"&deviceuid="+deviceInfo;
 
 		Log.i("a", "vvvvvv:"+url);
 		String strResult = globalutils.httpGet(url);

@@ -87,9 +87,9 @@ public class StringUtil {
 	 * 字符串是否代表一个double类型
 	 */
 	public static boolean isDouble(String str){
-		// Only digits and dots are accepted. A sign or exponent ("-1", "1e5") is rejected, and the
-		// default is returned.
-		return valid(str,true)?str.matches("[\\d\\.]+"):false;
+		// Digits with at most one dot, and at least one digit. A sign or exponent ("-1", "1e5") is
+		// rejected, and the default is returned.
+		return valid(str,true)?str.matches("\\d+\\.?\\d*|\\.\\d+"):false;
 	}
 
 	/**
@@ -110,9 +110,8 @@ public class StringUtil {
 	 * 转换integer类型
 	 */
 	public static int parseInteger(String str, int def){
-		// Digits only. A digit string beyond int range passes the check, and Integer.parseInt then
-		// throws NumberFormatException instead of returning def.
-		return isInteger(str)?Integer.parseInt(str):def;
+		// Digits only. A digit string beyond int range passes the check, and gives def as well.
+		try{return isInteger(str)?Integer.parseInt(str):def;}catch(NumberFormatException e){return def;}
 	}
 	
 	/**
@@ -202,7 +201,8 @@ public class StringUtil {
 		}else if(src_content.contains("src=\"")){
 			tmp = src_content.split("src=\"")[1].split("\"");
 		}
-		return tmp[0];
+		// Markup without a quoted src gives null.
+		return tmp == null ? null : tmp[0];
 	}
 
 	/**

@@ -446,9 +446,9 @@ public class UpdateStatus4KaixinActivity extends BaseActivity implements View.On
 
 	    private long getRecordID(String jsonString) throws JSONException {
 	        JSONObject wall = new JSONObject(jsonString);
-	        // optInt yields 0 when "rid" is missing or not a number, so that case is reported as
+	        // optLong yields 0 when "rid" is missing or not a number, so that case is reported as
 	        // 5.
-	        long rid =  wall.optInt("rid");
+	        long rid =  wall.optLong("rid");
 	        return rid;
 	    }
 

@@ -94,10 +94,14 @@ public class UserUtils {
     }
 
     public String reg(String user, String pass, String email) {
-	String url = reg_baseurl + "&username=" + user + "&password=" + pass + "&email=" + email;
-	// the password part is left out of the log
+	String url = reg_baseurl;
+	HashMap<String, String> map = new HashMap<String, String>();
+	map.put("username", user);
+	map.put("password", pass);
+	map.put("email", email);
+	// the fields go in the posted form; the password part is left out of the log
 	Log.i(TAG, "reg.url：" + reg_baseurl + "&username=" + user + "&email=" + email);
-	String strResult = globalutils.httpGet(url);
+	String strResult = globalutils.httpPost(url, map);
 	Log.i(TAG, "reg.strResult：" + (strResult != null ? strResult : "null"));
 	return strResult;
     }
@@ -273,7 +277,7 @@ public class UserUtils {
 	protected void onPostExecute(String result) {
 	    super.onPostExecute(result);
 	    if (result != null) {
-		if (Integer.valueOf(result) > 0) {
+		if (StringUtil.parseInteger(result, 0) > 0) {
 		    userinfo.uid = result;
 		    userinfo.uname = login_user.getText().toString();
 		    userinfo.login = true;

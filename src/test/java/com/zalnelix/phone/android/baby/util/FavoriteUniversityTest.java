@@ -36,6 +36,13 @@ public class FavoriteUniversityTest {
 		assertEquals("宝宝发烧怎么办", rows.get(0).get("title"));
 		assertTrue(ft.delFavorite("101"));
 		assertFalse(ft.exists("101"));
+
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("id", "102");
+		map.put("title", "宝宝咳嗽");
+		assertTrue(ft.addFavorite(map));
+		assertTrue(ft.addFavorite(map));
+		assertEquals(1, ft.queryNum());
 	}
 
 	@Test
