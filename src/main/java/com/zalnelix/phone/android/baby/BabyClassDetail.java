@@ -214,7 +214,7 @@ public class BabyClassDetail extends Activity {
                 fav_button.setVisibility(View.GONE);
                 fav_button.setBackgroundResource(R.drawable.btn_red_selector);
                 fav_button.setTextSize(15f);
-                fav_button.setTextColor(R.drawable.solid_white);
+                fav_button.setTextColor(getResources().getColor(R.drawable.solid_white));
                 fav_button.setText("添加收藏");
                 
                 // isfavorite is set here and read by initButton to pick the top icon, so initView

@@ -339,9 +339,12 @@ public class BabyCommentsCate extends Activity {
 			mLinearLayout.setVisibility(View.VISIBLE);
 			
 			elistview = (ExpandableListView) findViewById(R.id.search_list_expandableListView);
-			loadingview = LayoutInflater.from(BabyCommentsCate.this).inflate(R.layout.loading, null);
+			// the footer is made once; a tab's reload shows it again
+			if (loadingview == null) {
+				loadingview = LayoutInflater.from(BabyCommentsCate.this).inflate(R.layout.loading, null);
+				elistview.addFooterView(loadingview);
+			}
 			loadingview.findViewById(R.id.loading_linearLayout).setVisibility(View.VISIBLE);
-			elistview.addFooterView(loadingview);
 			more_button = (Button)loadingview.findViewById(R.id.loading_more_button);
 			more_button.setVisibility(View.GONE);
 			// A cache color hint of 0 keeps the list background transparent while it scrolls.

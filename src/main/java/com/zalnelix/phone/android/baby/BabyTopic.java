@@ -189,6 +189,8 @@ public class BabyTopic extends Activity {
 		colonellist_list_refresh_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// a page on its way fills the list; a second fetch would add it twice
+				if (loading) return;
 				colonellist_list_refresh_button.setBackgroundResource(R.drawable.title_reload_selected);
 				// Empties the grid at once instead of leaving old items shown while the fetch
 				// runs.

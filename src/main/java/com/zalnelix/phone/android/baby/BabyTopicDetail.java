@@ -307,7 +307,7 @@ public class BabyTopicDetail extends Activity {
 			fav_button.setVisibility(View.GONE);
 			fav_button.setBackgroundResource(R.drawable.btn_red_selector);
 			fav_button.setTextSize(15);
-			fav_button.setTextColor(R.drawable.solid_white);
+			fav_button.setTextColor(getResources().getColor(R.drawable.solid_white));
 			fav_button.setText("添加收藏");
 			// This is the only place isfavorite is set before initButton. With empty content it
 			// keeps its false default.

@@ -70,6 +70,10 @@ public class BabyTryList extends Activity {
 	 * onPostExecute clears it, so only one scroll-triggered load runs at a time.
 	 */
 	private boolean loading = true;
+	/**
+	 * Raised when a spinner empties the list; a page asked for before that is dropped.
+	 */
+	private int listVersion = 0;
 	private boolean iscached = false;
 	private String type = null;
 
@@ -395,6 +399,7 @@ public class BabyTryList extends Activity {
 					doing_n = position;
 				}
 				contents.clear();
+				listVersion++;
 				start = 0;
 				adapter.notifyDataSetChanged();
 				new AsyncGetColonelListTask().execute();
@@ -430,6 +435,7 @@ public class BabyTryList extends Activity {
 					sort_n = position;
 				}
 				contents.clear();
+				listVersion++;
 				start = 0;
 				adapter.notifyDataSetChanged();
 				new AsyncGetColonelListTask().execute();
@@ -500,16 +506,21 @@ public class BabyTryList extends Activity {
 	 */
 	class AsyncGetColonelListTask extends
 			AsyncTask<String, Integer, ColonelInfoAndNum> {
+		private final int version = listVersion;
+
 		@Override
 		protected ColonelInfoAndNum doInBackground(String... params) {
-			// Reads start, brand and doing on the worker thread. The spinner handlers change these
-			// only between requests.
+			// Reads start, brand and doing on the worker thread. A spinner may change them while
+			// a request runs; its answer is then dropped.
 			return queryutil.queryColonelList(start, rows, type, brand,doing,cateName,null);
 		}
 
 		@Override
 		protected void onPostExecute(ColonelInfoAndNum result) {
 			super.onPostExecute(result);
+			if (version != listVersion) {
+				return;
+			}
 			// The loading indicator is hidden on every completion, including empty and null
 			// results.
 			loadingview.findViewById(R.id.loading_linearLayout).setVisibility(

@@ -517,6 +517,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
                 if (GlobalUtil.getInstance().isNotificationEnabled(HomeNew.this)) {
                     finish();
                 }else{
+                    save_custom_index();
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
@@ -590,6 +591,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
                 if (GlobalUtil.getInstance().isNotificationEnabled(HomeNew.this)) {
                     finish();
                 } else {
+                    save_custom_index();
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
@@ -657,6 +659,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
         // The order is saved before super.onDestroy so the next launch restores the current
         // layout.
         save_custom_index();
+        activityManager.getActivityList().remove(this);
         super.onDestroy();
     }
 

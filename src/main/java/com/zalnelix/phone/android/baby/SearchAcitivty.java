@@ -120,6 +120,7 @@ public class SearchAcitivty extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() > 0) {
+					btnClear.setVisibility(View.VISIBLE);
 					btnSearch.setEnabled(true);
 				} else {
 					btnClear.setVisibility(View.GONE);
@@ -237,13 +238,14 @@ public class SearchAcitivty extends BaseActivity {
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					int xPos = (int) event.getX();
 					int yPos = (int) event.getY();
-					// The origin is not reset after a page change, so every further move outside
-					// the 50 px box advances another page. Returning true consumes the move, so
-					// the list itself does not scroll.
+					// A page change moves the origin here, so the next page needs another 50 px.
+					// Returning true consumes the move, so the list itself does not scroll.
 					if (xPos < (mX - TOUCH_SCROLL_THRESHOLD)
 							|| xPos > (mX + TOUCH_SCROLL_THRESHOLD)
 							|| yPos < (mY - TOUCH_SCROLL_THRESHOLD)
 							|| yPos > (mY + TOUCH_SCROLL_THRESHOLD)) {
+						mX = xPos;
+						mY = yPos;
 						fillList(++page);
 						adapter.notifyDataSetChanged();
 						return true;
@@ -256,9 +258,8 @@ public class SearchAcitivty extends BaseActivity {
 	}
 
 	private void randomColorAndSize(TextView text) {
-		// Seeded from the clock, so rows drawn within the same millisecond get the same color and
-		// size.
-		Random random = new Random(System.currentTimeMillis());
+		// Each row gets its own seed, so rows drawn within the same millisecond differ too.
+		Random random = new Random();
 		int colorMin = 0xFF0000FF;
 		int colorRange = 0xFEFF01;
 		// 0xFF0000FF plus at most 0xFEFF00 gives 0xFFFEFFFF, so alpha stays 0xFF and the text is

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnelix.phone.android.analysis.common.RecommendAppList;
+import com.zalnelix.phone.android.analysis.service.muying.ServiceManager;
 import com.zalnelix.phone.android.baby.bean.ColonelInfo;
 import com.zalnelix.phone.android.baby.bean.IndexConfig;
 import com.zalnelix.phone.android.baby.util.AsyncGridviewImageLoaderAdapter;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import replacement.ContentServer;
@@ -177,6 +180,14 @@ public class HomeTest {
 		assertEquals("您是否退出？", ((TextView) dialog.findViewById(R.id.dialog_title_txt)).getText().toString());
 		dialog.findViewById(R.id.dialog_left_btn).performClick();
 		assertTrue(home.isFinishing());
+
+		// with the pushes off, quitting ends the process, and the order is kept first
+		home.getSharedPreferences(ServiceManager.PREFS, 0).edit().putBoolean(ServiceManager.NOTIFICATION_ENABLED, false).commit();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertEquals(String.join(",", IndexConfig.menuNames),
+				PreferenceManager.getDefaultSharedPreferences(home).getString(HomeNew.PREF_INDEX_ORDER, null));
 	}
 
 	@Test

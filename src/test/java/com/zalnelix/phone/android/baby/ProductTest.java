@@ -90,6 +90,7 @@ public class ProductTest {
 		assertEquals("贝恩乐(4)", child(groups, 0, 0));
 		clickChild(groups, 0, 0);
 		cate.findViewById(R.id.tab_linearLayout1).performClick();
+		assertEquals(1, groups.getFooterViewsCount());
 		BabyCommentProductClass brand = follow(cate, BabyCommentProductClass.class);
 		assertEquals("commentProductListByBrand", brand.getIntent().getStringExtra("type"));
 		final ListView rows = brand.findViewById(R.id.colonellist_list);

@@ -76,6 +76,20 @@ public class TrialTest {
 	}
 
 	@Test
+	public void aFilterPickedWhileAPageLoadsShowsOnlyItsOwnRows() throws Exception {
+		final BabyTryList list = start(BabyTryList.class, new Intent().putExtra("type", "tryList"));
+		Spinner doing = list.findViewById(R.id.doing_spinner);
+		pick(doing, 1);
+		await(() -> rows(list) == 2);
+		final Spinner brands = list.findViewById(R.id.brand_spinner);
+		await(() -> brands.getAdapter().getCount() == 5);
+		pick(doing, 0);
+		pick(brands, 1);
+		await(() -> rows(list) == 3);
+		assertEquals("试用装戊奶瓶", name(list, 1));
+	}
+
+	@Test
 	public void openATrialAndApply() throws Exception {
 		final BabyTryList list = trials(new Intent().putExtra("type", "tryList"));
 		((ListView) list.findViewById(R.id.colonellist_list)).performItemClick(null, 0, 0);

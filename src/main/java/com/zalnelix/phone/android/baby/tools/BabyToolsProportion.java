@@ -129,8 +129,8 @@ public class BabyToolsProportion  extends Activity{
 		});
 	}
 	/**
-	 * Example: 70 and 90 give 0.777…, shown as "0.78". Only negative values are rejected; a zero
-	 * is accepted.
+	 * Example: 70 and 90 give 0.777…, shown as "0.78". Negative values and a zero hip are
+	 * rejected.
 	 */
 	private void getMessage() {
 		try {
@@ -139,7 +139,7 @@ public class BabyToolsProportion  extends Activity{
 			fheight = Double.parseDouble(fHeight.getText().toString());
 			mheight = Double.parseDouble(mHeight.getText().toString());
 			
-			if (fheight < 0 || mheight < 0 ) {
+			if (fheight < 0 || mheight <= 0 ) {
 				exception = true;
 			}
 		} catch (Exception e) {
