@@ -27,6 +27,10 @@ public class BabyShare extends Activity {
 	private LinearLayout mRightLayout;
 	private ScrollView mScrollView;
 	private int index=0;
+	/**
+	 * True while a load chain runs; a touch starts a new one only after it has ended.
+	 */
+	private boolean chainRunning=true;
 	private int mLastY=0;
 	private MyHandler mHandler=new MyHandler();
 	private Context mContext;
@@ -71,10 +75,11 @@ public class BabyShare extends Activity {
 					// The scroll position is only recorded when the finger lifts.
 					mLastY=mScrollView.getScrollY();
 				}
-				// When the visible bottom passes the height of the shortest column, index is set
-				// back to 10, allowing up to ten more loads.
-				if(mLastY+mScrollView.getHeight()>getBestLayoutForPlaceImage().getHeight())
+				// When the visible bottom passes the height of the shortest column and no chain
+				// runs, index is set back to 10, allowing up to ten more loads.
+				if(!chainRunning && mLastY+mScrollView.getHeight()>getBestLayoutForPlaceImage().getHeight())
 				{
+					chainRunning=true;
 					index=10;
 					new getShareList().execute();
 				}
@@ -158,6 +163,10 @@ public class BabyShare extends Activity {
 			if(result!=null)
 			{
 				mHandler.sendMessage(mHandler.obtainMessage(0, result));
+			}
+			else
+			{
+				chainRunning=false;
 			}
 		}
 			/**

@@ -362,8 +362,9 @@ public class BabyStoryPlay extends Activity implements Runnable
 				mMediaPlayer.setDataSource(serverPath);
 				Log.i(TAG,"远程播放");
 			}
-			// prepare() is synchronous and blocks the calling thread until the source is ready. A
-			// failure is only logged and leaves the player unprepared.
+			// prepare() is synchronous and blocks the calling thread until the source is ready, so
+			// the first prepare runs on a worker thread. A failure is only logged and leaves the
+			// player unprepared.
 			mMediaPlayer.prepare();
 		} catch(Exception e) {
 			Log.e(TAG,"prepare error!");
@@ -492,6 +493,8 @@ public class BabyStoryPlay extends Activity implements Runnable
 			Log.e("mediaPlayer init","init error!");
 			return false;
 		}
+		// prepare blocks while a remote track is fetched, so it runs here and not on the UI thread
+		mp3Prepare();
 		return true;
 	}
 	@Override
@@ -503,8 +506,7 @@ public class BabyStoryPlay extends Activity implements Runnable
 		layout.setVisibility(View.VISIBLE);
 		if(!result){
 			Toast.makeText(BabyStoryPlay.this, "初始化为完成，请重试！", 1).show();
-		}else{ //否则准备播放并显示总时长
-			mp3Prepare();
+		}else{ //否则显示总时长
 			initInfo();}
     }
 }

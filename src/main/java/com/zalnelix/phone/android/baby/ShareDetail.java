@@ -281,11 +281,12 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 
 		byte[] picture = null;
 		ByteArrayOutputStream stream=new ByteArrayOutputStream();
-		// The shown share's image URL is its image cache key. The cache holds soft references,
-		// so the bitmap may have been collected; in that case null is returned and the share
-		// call gets no picture. For PNG the quality argument 100 is ignored, because PNG is
-		// lossless.
-		Bitmap bmp = images.get(coloneInfo.imgurl).get();
+		// The shown share's image URL is its image cache key. The bitmap may be missing from the
+		// cache, or collected since the cache holds soft references; in that case null is
+		// returned and the share call gets no picture. For PNG the quality argument 100 is
+		// ignored, because PNG is lossless.
+		SoftReference<Bitmap> ref = images.get(coloneInfo.imgurl);
+		Bitmap bmp = ref != null ? ref.get() : null;
 		if(bmp!=null){
 			bmp.compress(CompressFormat.PNG, 100, stream);
 			picture = stream.toByteArray();

@@ -3,6 +3,7 @@ package com.zalnelix.phone.android.baby;
 import static com.zalnelix.phone.android.baby.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +41,15 @@ public class AudioTest {
 	// the player's cache folders (BabyStoryPlay.babyCachePath)
 	private final File song = new File("/sdcard/zalnelixBabyCache/song/701.mp3");
 	private final File poem = new File("/sdcard/zalnelixBabyCache/poem/1_12.mp3");
+	private Thread preparedOn;
 
 	@Before
 	public void device() {
 		// the host plays every source as a 5 s track, and the SD card is in
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			preparedOn = Thread.currentThread();
+			return new ShadowMediaPlayer.MediaInfo(5000, 0);
+		});
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -113,6 +118,8 @@ public class AudioTest {
 		items.performItemClick(null, 0, 0);
 
 		final BabyStoryPlay player = player(started(found, BabyStoryPlay.class));
+		// the track from the server is prepared off the UI thread
+		assertNotEquals(Looper.getMainLooper().getThread(), preparedOn);
 		assertEquals("月光曲", ((TextView) player.findViewById(R.id.colonellist_title)).getText().toString());
 		assertEquals("00:05", ((TextView) player.findViewById(R.id.durationText)).getText().toString());
 		MediaPlayer media = ReflectionHelpers.getField(player, "mMediaPlayer");

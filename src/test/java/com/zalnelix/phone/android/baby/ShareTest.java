@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -41,9 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private static int shares(ShareGridView grid) {
+		return children(grid, R.id.casecade1, R.id.casecade2, R.id.casecade3);
+	}
+
+	/** How many views the given columns hold together. */
+	private static int children(Activity screen, int... columns) {
 		int n = 0;
-		for (int id : new int[] { R.id.casecade1, R.id.casecade2, R.id.casecade3 }) {
-			n += ((ViewGroup) grid.findViewById(id)).getChildCount();
+		for (int id : columns) {
+			n += ((ViewGroup) screen.findViewById(id)).getChildCount();
 		}
 		return n;
 	}
@@ -115,6 +123,10 @@ public class ShareTest {
 		assertEquals(cached.getHeight(), sent.getHeight());
 		detail.findViewById(R.id.sina_imageView).performClick();
 		assertTrue(logged("UMSnsService").contains("share to SINA: " + share.content + " [picture " + picture.length));
+		// a picture that left the cache is shared without it
+		GlobalCache.getInstance().getListViewImageCache().remove(shown);
+		detail.findViewById(R.id.renren_imageView).performClick();
+		assertTrue(logged("UMSnsService").contains("share to RENR: " + share.content + "\n"));
 	}
 
 	@Test
@@ -190,5 +202,31 @@ public class ShareTest {
 		await(() -> left.getChildCount() > 0);
 		Bitmap first = ((BitmapDrawable) ((ImageButton) left.getChildAt(0)).getDrawable()).getBitmap();
 		assertEquals((100 + Math.floorMod("/ad/test/p01.png".hashCode(), 121)) / 2, first.getHeight());
+
+		// at the bottom a touch loads ten more, and touches meanwhile start no second load
+		await(() -> pictures(wall) == 20);
+		settle();
+		assertEquals(20, pictures(wall));
+		ScrollView scroll = wall.findViewById(R.id.share_scroll);
+		scroll.scrollTo(0, 100000);
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		await(() -> pictures(wall) > 20);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		await(() -> pictures(wall) >= 30);
+		settle();
+		assertEquals(30, pictures(wall));
+	}
+
+	private static int pictures(BabyShare wall) {
+		return children(wall, R.id.left_layout, R.id.middle_layout, R.id.right_layout);
+	}
+
+	/** Lets the loads that are under way finish. */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 }
