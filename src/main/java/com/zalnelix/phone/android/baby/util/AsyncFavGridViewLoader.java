@@ -28,14 +28,17 @@ public class AsyncFavGridViewLoader{
 	public Drawable loadDrawable(final FileHelper fh, final String id, final String imageUrl, final ImageCallback callback) {
             
         //添加软引用机制
-        if (imageCache.containsKey(imageUrl)) {
-            //注意此处报错，必须是get(imageUrl).get() 因为hashmap.get(imageUrl)已经是软引用类型，再get()才是bitmap
-            Bitmap temp_b = imageCache.get(imageUrl).get();
-            // A hit needs a referent that is neither cleared nor recycled. The callback then runs
-            // at once on the caller's thread and no thread starts.
-            if (temp_b != null && !temp_b.isRecycled()) {
-                callback.imageLoaded(temp_b, imageUrl);
-                return null;
+        // Loads on other threads write the shared cache and list, each under its own lock.
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                //注意此处报错，必须是get(imageUrl).get() 因为hashmap.get(imageUrl)已经是软引用类型，再get()才是bitmap
+                Bitmap temp_b = imageCache.get(imageUrl).get();
+                // A hit needs a referent that is neither cleared nor recycled. The callback then runs
+                // at once on the caller's thread and no thread starts.
+                if (temp_b != null && !temp_b.isRecycled()) {
+                    callback.imageLoaded(temp_b, imageUrl);
+                    return null;
+                }
             }
         }
         
@@ -53,14 +56,18 @@ public class AsyncFavGridViewLoader{
                 Bitmap drawable = loadImageFromUrl(fh,id);
                 // Moves imageUrl to the end of the list, so the most recent load is last and the
                 // URL appears only once.
-                if (listUrl.contains(imageUrl)) {
-                        listUrl.remove(imageUrl);
+                synchronized (listUrl) {
+                    if (listUrl.contains(imageUrl)) {
+                            listUrl.remove(imageUrl);
+                    }
+                    listUrl.add(imageUrl);
                 }
-                listUrl.add(imageUrl);
                 
                 //利用对软引用处理缓存
                 if (drawable != null ) {
-                    imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+                    }
                     
                 }
                 handler.sendMessage(handler.obtainMessage(0, drawable));

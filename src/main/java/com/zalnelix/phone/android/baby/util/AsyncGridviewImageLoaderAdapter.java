@@ -129,7 +129,7 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 								            
 								}
 				                
-				            } else {
+				            } else if (imageUrl != null && imageUrl.equals(iv.getTag().toString())) {
 				            
 				                iv.setImageBitmap(
 				                        
@@ -206,7 +206,7 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 				    		
 							}
 			                
-			            } else {
+			            } else if (imageUrl != null && imageUrl.equals(iv.getTag().toString())) {
 			            
 			                iv.setImageBitmap(GlobalCache.getInstance().getLoadFailBitmap());
 			                

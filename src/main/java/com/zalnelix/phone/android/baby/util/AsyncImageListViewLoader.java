@@ -44,14 +44,19 @@ public class AsyncImageListViewLoader{
                 public void run() {
                     Bitmap drawable = loadImageFromUrl(imageUrl);
                     // Moves imageUrl to the end, keeping one entry per URL in load order.
-                    if (listUrl.contains(imageUrl)) {
-                            listUrl.remove(imageUrl);
+                    // Loads run on their own threads and share the list and the map, each under its own lock.
+                    synchronized (listUrl) {
+                        if (listUrl.contains(imageUrl)) {
+                                listUrl.remove(imageUrl);
+                        }
+                        listUrl.add(imageUrl);
                     }
-                    listUrl.add(imageUrl);
                     
                     //利用对软引用处理缓存
                     if (drawable != null ) {
-                        imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+                        synchronized (imageCache) {
+                            imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+                        }
                         
                     }
                     handler.sendMessage(handler.obtainMessage(0, drawable));

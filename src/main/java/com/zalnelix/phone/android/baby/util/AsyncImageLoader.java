@@ -53,7 +53,10 @@ public class AsyncImageLoader{
 				Drawable drawable = loadImageFromUrl(imageUrl);
 
 				// Appended whatever the result, so a null referent can be added too.
-				imageCache.add(new SoftReference<Drawable>(drawable));
+				// Loads run on their own threads and share the list.
+				synchronized (imageCache) {
+					imageCache.add(new SoftReference<Drawable>(drawable));
+				}
 
 				handler.sendMessage(handler.obtainMessage(0, drawable));
 
@@ -87,16 +90,15 @@ public class AsyncImageLoader{
 
 				e2.printStackTrace();
 				
-				// Wraps the first exception. It is thrown on the worker thread, so the callback
-				// never runs.
-				throw new RuntimeException(e);
+				// The callback gets null, as when the default image fails to load.
+				return null;
 
 			} catch (IOException e2) {
 				
-				// Logs the message of the first failure, not of the fallback.
+				// Logs the message of the first failure, not of the fallback; the callback gets null.
 				Log.e(TAG, e.getMessage(), e);
 				
-				throw new RuntimeException(e);
+				return null;
 				
 			}
 		}

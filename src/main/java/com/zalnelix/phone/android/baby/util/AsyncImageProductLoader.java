@@ -52,7 +52,10 @@ public class AsyncImageProductLoader{
 
 
 				// A null result is wrapped and appended as well.
-				imageCache.add(new SoftReference<Bitmap>(drawable));
+				// Loads run on their own threads and share the list.
+				synchronized (imageCache) {
+					imageCache.add(new SoftReference<Bitmap>(drawable));
+				}
 
 				handler.sendMessage(handler.obtainMessage(0, drawable));
 

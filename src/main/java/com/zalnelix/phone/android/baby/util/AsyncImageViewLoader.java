@@ -39,7 +39,10 @@ public class AsyncImageViewLoader {
 		new Thread() {
 			public void run() {
 				Bitmap drawable = loadImageFromUrl(imageUrl);
-				imageCache.add(new SoftReference<Bitmap>(drawable));
+				// Loads run on their own threads and share the list.
+				synchronized (imageCache) {
+					imageCache.add(new SoftReference<Bitmap>(drawable));
+				}
 				handler.sendMessage(handler.obtainMessage(0, drawable));
 				Log.i(TAG, "run() sendMessage");
 			}

@@ -28,13 +28,16 @@ public class AsyncThrowImageListViewLoader {
 			final ImageCallback callback) {
 		// A cache hit calls back synchronously with code 0 and starts no thread; a cleared or
 		// recycled bitmap falls through to a fresh download.
-		if (imageCache.containsKey(imageUrl)) {// 判断缓存中是否存在
-			Bitmap b=imageCache.get(imageUrl).get();
-			if(b!=null&&!b.isRecycled()){//bitmap不为空，并且没被回收，则返回bitmap
-				callback.imageLoaded(b, imageUrl,0);
-			    return null;
-			}
-		} // 如果不存在缓存中，则加入缓存
+		// Loads on other threads write the shared map and list, each under its own lock.
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {// 判断缓存中是否存在
+				Bitmap b=imageCache.get(imageUrl).get();
+				if(b!=null&&!b.isRecycled()){//bitmap不为空，并且没被回收，则返回bitmap
+					callback.imageLoaded(b, imageUrl,0);
+				    return null;
+				}
+			} // 如果不存在缓存中，则加入缓存
+		}
 		// 主线程更新ui
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -51,19 +54,23 @@ public class AsyncThrowImageListViewLoader {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} catch (OutOfMemoryError e) {
-					// Execution continues after this, so the callback first gets code -1, then
-					// code 0 with a null bitmap.
+					// The callback gets code -1 alone.
 					handler.sendMessage(handler.obtainMessage(-1, drawable));
+					return;
 				}
 				// 将地址移到列表末尾
-				if(listUrl.contains(imageUrl)){
-					listUrl.remove(imageUrl);
+				synchronized (listUrl) {
+					if(listUrl.contains(imageUrl)){
+						listUrl.remove(imageUrl);
+					}
+					listUrl.add(imageUrl);
 				}
-				listUrl.add(imageUrl);
 				// Only successful downloads are cached; an exception also ends in code 0 with a
 				// null bitmap.
 				if (drawable != null) {
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+					}
 				}
 				handler.sendMessage(handler.obtainMessage(0, drawable));
 				Log.i(TAG, "run() sendMessage");

@@ -30,8 +30,8 @@ public class GlobalCache {
 	private ArrayList<SoftReference<Bitmap>> topicImageCache = null;
 	private ArrayList<SoftReference<Bitmap>> topicDetailImageCache = null;
 	/**
-	 * imageCache, topicCateContents, clotheList, oneClassList and oneCommentClassList are never
-	 * assigned in this class, so their getters return null.
+	 * topicCateContents, clotheList, oneClassList and oneCommentClassList are never assigned in
+	 * this class, so their getters return null.
 	 */
 	private ArrayList<SoftReference<Drawable>> imageCache = null;
 	private HashMap<String, SoftReference<Bitmap>> listViewimageCache = null;
@@ -51,6 +51,7 @@ public class GlobalCache {
 
 	private GlobalCache() {
 		viewImageCache = new ArrayList<SoftReference<Bitmap>>();
+		imageCache = new ArrayList<SoftReference<Drawable>>();
 		listViewimageCache = new HashMap<String, SoftReference<Bitmap>>();
 		topicImageCache = new ArrayList<SoftReference<Bitmap>>();
 		topicDetailImageCache = new ArrayList<SoftReference<Bitmap>>();

@@ -119,19 +119,27 @@ public class GlobalUtils {
 	}
 
 	public void freeArrayListBitmap(ArrayList<SoftReference<Bitmap>> bitmaps) {
-		for (SoftReference<Bitmap> ref : bitmaps) {
-			Bitmap b = ref.get();
-			if (b != null && !b.isRecycled()) {
-				b.recycle();
+		// the loaders add to the list on their own threads, under its lock
+		synchronized (bitmaps) {
+			for (SoftReference<Bitmap> ref : bitmaps) {
+				Bitmap b = ref.get();
+				if (b != null && !b.isRecycled()) {
+					b.recycle();
+				}
 			}
+			bitmaps.clear();
 		}
-		bitmaps.clear();
 	}
 
 	public void freeListViewBitmap() {
 		GlobalCache cache = GlobalCache.getInstance();
-		freeArrayListBitmap(new ArrayList<SoftReference<Bitmap>>(cache.getListViewImageCache().values()));
-		cache.getListViewImageCache().clear();
-		cache.getListUrl().clear();
+		// the loaders write the map and the list on their own threads, each under its lock
+		synchronized (cache.getListViewImageCache()) {
+			freeArrayListBitmap(new ArrayList<SoftReference<Bitmap>>(cache.getListViewImageCache().values()));
+			cache.getListViewImageCache().clear();
+		}
+		synchronized (cache.getListUrl()) {
+			cache.getListUrl().clear();
+		}
 	}
 }
