@@ -39,8 +39,11 @@ public class EncyclopediaTest {
 		final ExpandableListView groups = classify.findViewById(R.id.search_list_expandableListView);
 		await(() -> groups.getExpandableListAdapter() != null);
 		assertEquals("儿童疾病(14)", ((HashMap<?, ?>) groups.getExpandableListAdapter().getGroup(0)).get("type"));
+		// the second group opens before the first one's classes have come
 		groups.performItemClick(null, 0, 0);
-		await(() -> groups.getExpandableListAdapter().getChildrenCount(0) == 2);
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+		await(() -> groups.getExpandableListAdapter().getChildrenCount(0) == 2
+				&& "孕期保健(2)".equals(((HashMap<?, ?>) groups.getExpandableListAdapter().getChild(1, 0)).get("name")));
 		groups.performItemClick(null, 1, 0);
 		Intent intent = started(classify, BabyClass.class);
 		assertEquals("儿童疾病", intent.getStringExtra("name"));
