@@ -256,18 +256,18 @@ public class QueryUtil {
 		else{
 			url = get_school_by_cate_baseurl+cateName+"&start="+start+"&rows="+rows+"&deviceuid="+deviceInfo;
 		}
-		Log.i("a", "vvvvvv:"+url);
+		Log.i(TAG, "queryColonelList.url="+url);
 		String strResult = globalutils.httpGet(url);
 		ColonelInfoAndNum lists = null;
 
 		if (strResult != null) {
-			JSONObject jsondistrict;
+			JSONObject json;
 			String strcontent = null;
 			try {
 				// Any JSON error, including a missing "content" array, returns null rather than an
 				// empty result.
-				jsondistrict = new JSONObject(strResult);
-				strcontent = jsondistrict.getJSONArray("content").toString();
+				json = new JSONObject(strResult);
+				strcontent = json.getJSONArray("content").toString();
 			} catch (JSONException e) {
 				return lists;
 			}
@@ -283,23 +283,23 @@ public class QueryUtil {
 
 		return lists;
 	}
-	public ColonelInfoAndNum queryCommentlList(int start, int rows,String type,String cateName,String name2) {
+	public ColonelInfoAndNum queryCommentList(int start, int rows,String type,String cateName,String name2) {
 		String url = null;
 		
 		// name2 must be non-null; a null name2 throws NullPointerException here.
 		String url_id = name2.replace("com", "");
 		url = get_comment_list+url_id+"&start="+start+"&rows="+rows+"&deviceuid="+deviceInfo;
 
-		Log.i("a", "vvvvvv:"+url);
+		Log.i(TAG, "queryCommentList.url="+url);
 		String strResult = globalutils.httpGet(url);
 		ColonelInfoAndNum lists = null;
 
 		if (strResult != null) {
-			JSONObject jsondistrict;
+			JSONObject json;
 			String strcontent = null;
 			try {
-				jsondistrict = new JSONObject(strResult);
-				strcontent = jsondistrict.getJSONArray("content").toString();
+				json = new JSONObject(strResult);
+				strcontent = json.getJSONArray("content").toString();
 			} catch (JSONException e) {
 				return lists;
 			}
@@ -337,9 +337,9 @@ public class QueryUtil {
 			return null;
 		}
 		
-		Log.i("QueryUtil", "queryPostList.url锟斤拷"+(url!=null?url:"null"));
+		Log.i(TAG, "queryPostList.url="+(url!=null?url:"null"));
 		String strResult = globalutils.httpGet(url);
-		Log.i("QueryUtil", "queryPostList.strResult锟斤拷"+(strResult!=null?strResult:"null"));
+		Log.i(TAG, "queryPostList.strResult="+(strResult!=null?strResult:"null"));
 
 		PostInfoAndNum lists = null;
 		
@@ -352,14 +352,14 @@ public class QueryUtil {
 						lists.empty = true;		
 				}
 			} else {
-				JSONObject jsondistrict;
+				JSONObject json;
 				int num = 0;
 				String strcontent = null;
 				try {
-					jsondistrict = new JSONObject(strResult);
+					json = new JSONObject(strResult);
 					// A missing "response_num" or "content" throws JSONException and returns null.
-					num = jsondistrict.getInt("response_num");
-					strcontent = jsondistrict.getJSONArray("content")
+					num = json.getInt("response_num");
+					strcontent = json.getJSONArray("content")
 							.toString();
 				} catch (JSONException e) {
 					return lists;
@@ -379,30 +379,30 @@ public class QueryUtil {
 	}
 	
 	public ArrayList<String> getOneClass() {
-		ArrayList<String> province_list = new ArrayList<String>();
+		ArrayList<String> classList = new ArrayList<String>();
 		String url = city_cate_baseurl+"&deviceuid="+deviceInfo;
 		String strResult = globalutils.httpGet(url);
 		try {
 			if (strResult != null) {
-				JSONArray jsondistrict = new JSONArray(strResult);
-				int len = jsondistrict.length();
+				JSONArray jsonArray = new JSONArray(strResult);
+				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
 					// The response is a flat array of alternating key and value strings, and i is
 					// advanced twice per pass to read one pair. substring(1) drops the key's first
 					// character, so ["Xab","12"] yields "ab--12". An odd-length array makes the
 					// last getString go out of range and throw JSONException, so the whole result
 					// becomes null.
-					String key = jsondistrict.getString(i).substring(1);
-					String value = jsondistrict.getString(++i);
-					province_list.add(key + "--" + value);
+					String key = jsonArray.getString(i).substring(1);
+					String value = jsonArray.getString(++i);
+					classList.add(key + "--" + value);
 				}
 			} else {
-				province_list = null;
+				classList = null;
 			}
 		} catch (JSONException e) {
-			province_list = null;
+			classList = null;
 		}
-		return province_list;
+		return classList;
 	}
 
 	public ArrayList<String> getOneCommentClass(ArrayList<String> oneCommentClassList) {
@@ -411,12 +411,12 @@ public class QueryUtil {
 		try {
 			if (strResult != null) {
 				JSONObject json = new JSONObject(strResult);
-				JSONObject province_arr = json.getJSONObject("universityList");
+				JSONObject classes = json.getJSONObject("universityList");
 				// Pairs are appended to the caller's list. On a parse error null is returned, but
 				// entries added before the error remain in that list.
-				for (Iterator<String> iter = province_arr.keys();iter.hasNext();) {
+				for (Iterator<String> iter = classes.keys();iter.hasNext();) {
 					String key=iter.next();
-					String value = province_arr.getString(key);
+					String value = classes.getString(key);
 					oneCommentClassList.add(key + "--" + value);
 				}
 			} else {
@@ -429,108 +429,108 @@ public class QueryUtil {
 	}
 
 	
-	public ArrayList<String> getTwoClass(String province_str_split) {
-		ArrayList<String> province_list = new ArrayList<String>();
+	public ArrayList<String> getTwoClass(String className) {
+		ArrayList<String> classList = new ArrayList<String>();
 		// Only the text before the first "(" is sent. For "abc(3)" that is "abc"; a string with no
 		// "(" is used whole.
-		String[] province_arr_split= province_str_split.split("\\(");
-		String url = get_cate2+province_arr_split[0]+"&deviceuid="+deviceInfo;
-		Log.i("split", province_arr_split[0]);
+		String[] classNameParts= className.split("\\(");
+		String url = get_cate2+classNameParts[0]+"&deviceuid="+deviceInfo;
+		Log.i(TAG, "getTwoClass.name="+classNameParts[0]);
 		String strResult = globalutils.httpGet(url);
 		try {
 			if (strResult != null) {
-				JSONArray jsondistrict = new JSONArray(strResult);
-				int len = jsondistrict.length();
+				JSONArray jsonArray = new JSONArray(strResult);
+				int len = jsonArray.length();
 				// For these two categories the keys are kept whole. Every other category drops the
 				// first character of each key, as getOneClass does.
-				if(province_arr_split[0].equals("儿童疾病")||province_arr_split[0].equals("妈咪健康")){
+				if(classNameParts[0].equals("儿童疾病")||classNameParts[0].equals("妈咪健康")){
 					for (int i = 0; i < len; i++) {
-						String key = jsondistrict.getString(i);
+						String key = jsonArray.getString(i);
 						// Keys and values alternate as in getOneClass, and an odd-length array
 						// throws JSONException, which returns null.
-						String value = jsondistrict.getString(++i);
-						province_list.add(key + "--" + value);
+						String value = jsonArray.getString(++i);
+						classList.add(key + "--" + value);
 				}
 				}else{
 					for (int i = 0; i < len; i++) {
-						String key = jsondistrict.getString(i).substring(1);
-						String value = jsondistrict.getString(++i);
-						province_list.add(key + "--" + value);
+						String key = jsonArray.getString(i).substring(1);
+						String value = jsonArray.getString(++i);
+						classList.add(key + "--" + value);
 				}
 				}
 				
 			} else {
-				province_list = null;
+				classList = null;
 			}
 		} catch (JSONException e) {
-			province_list = null;
+			classList = null;
 		}	
-		return province_list;
+		return classList;
 	}
 	
-	public ArrayList<String> getCommentTwoClass(String province_str_split) {
-		ArrayList<String> province_list = new ArrayList<String>();
-		String[] province_arr_split= province_str_split.split("\\(");
-		String url = get_comment_cate2+province_arr_split[0]+"&deviceuid="+deviceInfo;
+	public ArrayList<String> getCommentTwoClass(String className) {
+		ArrayList<String> classList = new ArrayList<String>();
+		String[] classNameParts= className.split("\\(");
+		String url = get_comment_cate2+classNameParts[0]+"&deviceuid="+deviceInfo;
 		String strResult = globalutils.httpGet(url);
 		try {
 			if (strResult != null) {
 				JSONObject json = new JSONObject(strResult);
-				JSONObject province_arr = json.getJSONObject("universityList");
-				for (Iterator<String> iter = province_arr.keys();iter.hasNext();) {
+				JSONObject classes = json.getJSONObject("universityList");
+				for (Iterator<String> iter = classes.keys();iter.hasNext();) {
 					String key=iter.next();
-					String value = province_arr.getString(key);
-					province_list.add(key + "--" + value);
+					String value = classes.getString(key);
+					classList.add(key + "--" + value);
 				}
 			} else {
-				province_list = null;
+				classList = null;
 			}
 		} catch (JSONException e) {
-			province_list = null;
+			classList = null;
 		}	
-		return province_list;
+		return classList;
 	}
-	public ArrayList<String> getCommentTwoClassByBrand(String brand_str_split) {
-		ArrayList<String> province_list = new ArrayList<String>();
-		String[] brand_arr_split= brand_str_split.split("\\(");
-		String url = get_comment_cate2_by_brand+brand_arr_split[0]+"&deviceuid="+deviceInfo;
+	public ArrayList<String> getCommentTwoClassByBrand(String brandName) {
+		ArrayList<String> classList = new ArrayList<String>();
+		String[] brandNameParts= brandName.split("\\(");
+		String url = get_comment_cate2_by_brand+brandNameParts[0]+"&deviceuid="+deviceInfo;
 		String strResult = globalutils.httpGet(url);
 		try {
 			if (strResult != null) {
 				JSONObject json = new JSONObject(strResult);
-				JSONObject brand_arr = json.getJSONObject("universityList");
-				for (Iterator<String> iter = brand_arr.keys();iter.hasNext();) {
+				JSONObject classes = json.getJSONObject("universityList");
+				for (Iterator<String> iter = classes.keys();iter.hasNext();) {
 					String key=iter.next();
-					String value = brand_arr.getString(key);
-					province_list.add(key + "--" + value);
+					String value = classes.getString(key);
+					classList.add(key + "--" + value);
 				}
 			} else {
-				province_list = null;
+				classList = null;
 			}
 		} catch (JSONException e) {
-			province_list = null;
+			classList = null;
 		}	
-		return province_list;
+		return classList;
 	}
 	
 	public PostInfoAndNum queryFavoriteList(int uid, int start, int rows) {
 		String url = favorite_baseurl + "&uid="+uid+"&type=get_list&start="+start+"&num="+ rows+"&deviceuid="+deviceInfo;
-		Log.i("QueryUtil", "queryFavoriteList.url锟斤拷"+(url!=null?url:"null"));
+		Log.i(TAG, "queryFavoriteList.url="+(url!=null?url:"null"));
 		String strResult = globalutils.httpGet(url);
-		Log.i("QueryUtil", "queryFavoriteList.strResult锟斤拷"+(strResult!=null?strResult:"null"));
+		Log.i(TAG, "queryFavoriteList.strResult="+(strResult!=null?strResult:"null"));
 
 		PostInfoAndNum lists = null;
 
 		// The same status strings as queryPostList apply here: "-1" gives null and "-2" gives an
 		// empty marker.
 		if (strResult != null && (!strResult.equals("-1")) && (!strResult.equals("-2"))) {
-			JSONObject jsondistrict;
+			JSONObject json;
 			int calnum = 0;
 			String strcontent = null;
 			try {
-				jsondistrict = new JSONObject(strResult);
-				calnum = jsondistrict.getInt("response_num");
-				strcontent = jsondistrict.getJSONArray("content").toString();
+				json = new JSONObject(strResult);
+				calnum = json.getInt("response_num");
+				strcontent = json.getJSONArray("content").toString();
 			} catch (JSONException e) {
 				return lists;
 			}
@@ -553,7 +553,7 @@ public class QueryUtil {
 	
 	public ArrayList<HashMap<String, String>> queryDistsAndTypes(String city, ArrayList<HashMap<String, String>> dists) {
 		
-				JSONObject jsondistrict = null;
+				JSONObject json = null;
 				String url = this.city_cate_baseurl+"&deviceuid="+deviceInfo;
 				HttpGet httpRequest = new HttpGet(url);	
 
@@ -572,13 +572,13 @@ public class QueryUtil {
 						String strResult = EntityUtils.toString(httpResponse.getEntity());
 						Log.i(TAG, "queryDistsAndTypes.strResult="+strResult);
 						
-						// An empty or "-1" body leaves jsondistrict null, so the lookup below
+						// An empty or "-1" body leaves json null, so the lookup below
 						// fails and the catch there returns null.
 						if (strResult != null && ( ! strResult.equalsIgnoreCase("") ) && ( ! strResult.equalsIgnoreCase("-1") )) {
 							try {
-								jsondistrict = new JSONObject(strResult);
+								json = new JSONObject(strResult);
 							} catch (JSONException e) {
-								jsondistrict = null;
+								json = null;
 								return null;
 							}
 						}			
@@ -602,12 +602,12 @@ public class QueryUtil {
 				try {
 					// A value that is not an int makes getInt throw, which returns null. Entries
 					// already added to dists stay in the caller's list.
-					JSONObject jsonprovince = jsondistrict.getJSONObject("universityList");
+					JSONObject counts = json.getJSONObject("universityList");
 
 					ArrayList<String> tmpList = new ArrayList<String>();
-					for (Iterator<String> iter = jsonprovince.keys(); iter.hasNext();) {
+					for (Iterator<String> iter = counts.keys(); iter.hasNext();) {
 						String key = iter.next();
-						int value = jsonprovince.getInt(key);
+						int value = counts.getInt(key);
 						String v = Integer.toString(value);
 						
 						LinkedHashMap<String, String> nestMap = new LinkedHashMap<String, String>();
@@ -629,7 +629,7 @@ public class QueryUtil {
 	
 	public ArrayList<String> queryOnCate(String city, ArrayList<HashMap<String, String>> dists) {
 		
-		JSONObject jsondistrict = null;
+		JSONObject json = null;
 		String url = this.city_cate_baseurl+"&deviceuid="+deviceInfo;
 		HttpGet httpRequest = new HttpGet(url);
 
@@ -644,13 +644,13 @@ public class QueryUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				Log.i(TAG, "queryDistsAndTypes.strResult="+strResult);
+				Log.i(TAG, "queryOnCate.strResult="+strResult);
 
 				if (strResult != null	&& (!strResult.equalsIgnoreCase("")) && (!strResult.equalsIgnoreCase("-1"))) {
 					try {
-						jsondistrict = new JSONObject(strResult);
+						json = new JSONObject(strResult);
 					} catch (JSONException e) {
-						jsondistrict = null;
+						json = null;
 						return null;
 					}
 				}
@@ -671,14 +671,14 @@ public class QueryUtil {
 
 		ArrayList<String> tmpList = new ArrayList<String>();
 		try {
-			// An empty or "-1" body leaves jsondistrict null, so this lookup fails and null is
+			// An empty or "-1" body leaves json null, so this lookup fails and null is
 			// returned.
-			JSONObject jsonprovince = jsondistrict.getJSONObject("universityList");
+			JSONObject counts = json.getJSONObject("universityList");
 
 			tmpList = new ArrayList<String>();
-			for (Iterator<String> iter = jsonprovince.keys(); iter.hasNext();) {
+			for (Iterator<String> iter = counts.keys(); iter.hasNext();) {
 				String key = iter.next();
-				int value = jsonprovince.getInt(key);
+				int value = counts.getInt(key);
 				String v = Integer.toString(value);
 				LinkedHashMap<String, String> nestMap = new LinkedHashMap<String, String>();
 				nestMap.put("dest", key + " (" + v + ")");
@@ -697,12 +697,12 @@ public class QueryUtil {
 	}
 	
 	// Only the first entry of each map is compared against the key
-	public String geMapValue(ArrayList<HashMap<String, String>> festivalCateList,String key) {
+	public String getMapValue(ArrayList<HashMap<String, String>> mapList,String key) {
 
-		if (!festivalCateList.isEmpty()) {
+		if (!mapList.isEmpty()) {
 
-			for (int i = 0; i < festivalCateList.size(); ++i) {
-				HashMap<String, String> tmp_map = festivalCateList.get(i);
+			for (int i = 0; i < mapList.size(); ++i) {
+				HashMap<String, String> tmp_map = mapList.get(i);
 				Iterator<Map.Entry<String, String>> j = tmp_map.entrySet().iterator();
 				// Every map must hold at least one entry, or next() throws NoSuchElementException.
 				// With a HashMap the entry seen first is whichever the iteration order yields.
@@ -716,7 +716,7 @@ public class QueryUtil {
 		return "0";
 	};
 
-	public ArrayList<String> getOneStoryClass(ArrayList<String> oneCommentClassList,Boolean isByType) {
+	public ArrayList<String> getOneStoryClass(ArrayList<String> classList,Boolean isByType) {
 		String url=null;
 		// isByType is unboxed, so null throws NullPointerException. Keys here are kept whole, with
 		// no first character dropped.
@@ -728,23 +728,23 @@ public class QueryUtil {
 		String strResult = globalutils.httpGet(url);
 		try {
 			if (strResult != null) {
-				JSONArray jsondistrict = new JSONArray(strResult);
-				int len = jsondistrict.length();
+				JSONArray jsonArray = new JSONArray(strResult);
+				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
-					String key = jsondistrict.getString(i);
-					String value = jsondistrict.getString(++i);
-					oneCommentClassList.add(key + "--" + value);
+					String key = jsonArray.getString(i);
+					String value = jsonArray.getString(++i);
+					classList.add(key + "--" + value);
 				}
 			} else {
-				oneCommentClassList = null;
+				classList = null;
 			}
 		} catch (JSONException e) {
-			oneCommentClassList = null;
+			classList = null;
 		}
-		return oneCommentClassList;
+		return classList;
 	}
 	
-	public ArrayList<String> getOneMusicClass(ArrayList<String> oneCommentClassList,Boolean isByPT) {
+	public ArrayList<String> getOneMusicClass(ArrayList<String> classList,Boolean isByPT) {
 		String url=null;
 		// isByPT is unboxed, so null throws NullPointerException. true selects the age-based
 		// categories, false the type-based ones.
@@ -756,63 +756,63 @@ public class QueryUtil {
 		String strResult = globalutils.httpGet(url);
 		try {
 			if (strResult != null) {
-				JSONArray jsondistrict = new JSONArray(strResult);
-				int len = jsondistrict.length();
+				JSONArray jsonArray = new JSONArray(strResult);
+				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
-					String key = jsondistrict.getString(i);
-					String value = jsondistrict.getString(++i);
-					oneCommentClassList.add(key + "--" + value);
+					String key = jsonArray.getString(i);
+					String value = jsonArray.getString(++i);
+					classList.add(key + "--" + value);
 				}
 			} else {
-				oneCommentClassList = null;
+				classList = null;
 			}
 		} catch (JSONException e) {
-			oneCommentClassList = null;
+			classList = null;
 		}
-		return oneCommentClassList;
+		return classList;
 	}
 	
-	public ArrayList<String> getOneSongClass(ArrayList<String> oneCommentClassList) {
+	public ArrayList<String> getOneSongClass(ArrayList<String> classList) {
 		String url = get_song_cate+"&deviceuid="+deviceInfo;
 		String strResult = globalutils.httpGet(url);
 		try {
 			if (strResult != null) {
-				JSONArray jsondistrict = new JSONArray(strResult);
-				int len = jsondistrict.length();
+				JSONArray jsonArray = new JSONArray(strResult);
+				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
-					String key = jsondistrict.getString(i);
-					String value = jsondistrict.getString(++i);
-					oneCommentClassList.add(key + "--" + value);
+					String key = jsonArray.getString(i);
+					String value = jsonArray.getString(++i);
+					classList.add(key + "--" + value);
 				}
 			} else {
-				oneCommentClassList = null;
+				classList = null;
 			}
 		} catch (JSONException e) {
-			oneCommentClassList = null;
+			classList = null;
 		}
-		return oneCommentClassList;
+		return classList;
 	}
 	
 
-	public ArrayList<String> getOnePoemClass(ArrayList<String> oneCommentClassList) {
+	public ArrayList<String> getOnePoemClass(ArrayList<String> classList) {
 		String url = get_poem_cate+"&deviceuid="+deviceInfo;
 		String strResult = globalutils.httpGet(url);
 		try {
 			if (strResult != null) {
-				JSONArray jsondistrict = new JSONArray(strResult);
-				int len = jsondistrict.length();
+				JSONArray jsonArray = new JSONArray(strResult);
+				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
-					String key = jsondistrict.getString(i);
-					String value = jsondistrict.getString(++i);
-					oneCommentClassList.add(key + "--" + value);
+					String key = jsonArray.getString(i);
+					String value = jsonArray.getString(++i);
+					classList.add(key + "--" + value);
 				}
 			} else {
-				oneCommentClassList = null;
+				classList = null;
 			}
 		} catch (JSONException e) {
-			oneCommentClassList = null;
+			classList = null;
 		}
-		return oneCommentClassList;
+		return classList;
 	}
 	public void getPhoneRule(HashMap<String,String> phone_rule_list,String channel_name){
 		String url = get_phone_rule+channel_name+"&deviceuid="+deviceInfo;
@@ -822,10 +822,10 @@ public class QueryUtil {
   			// map as it was, possibly partly filled.
   			if (strResult != null) {
   				JSONObject json = new JSONObject(strResult);
-  				JSONObject province_arr = json.getJSONObject("rule_list");
-  				for (Iterator<String> iter = province_arr.keys();iter.hasNext();) {
+  				JSONObject rules = json.getJSONObject("rule_list");
+  				for (Iterator<String> iter = rules.keys();iter.hasNext();) {
   					String key=iter.next();
-  					String value = province_arr.getString(key);
+  					String value = rules.getString(key);
   					phone_rule_list.put(key, value);
   				}
   			}
@@ -837,9 +837,8 @@ public class QueryUtil {
 	// Sends the try-count request for the given item; the response is ignored
 	public ColonelInfoAndNum doTryCount(String groupsite,String item_url){
 		
-		String url = null;
-		url = doTryCount + item_url + "&deviceuid=" + deviceInfo;
-		Log.i("d", "dddddddddddddddd:"+url);
+		String url = doTryCount + item_url + "&deviceuid=" + deviceInfo;
+		Log.i(TAG, "doTryCount.url="+url);
   		globalutils.httpGet(url);
 
 		return null;

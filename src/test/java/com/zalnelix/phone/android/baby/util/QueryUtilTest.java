@@ -57,7 +57,7 @@ public class QueryUtilTest {
 
 	@Test
 	public void aProductsCommentsArePaged() {
-		ColonelInfoAndNum first = query.queryCommentlList(0, 10, "commentList", null, "com55");
+		ColonelInfoAndNum first = query.queryCommentList(0, 10, "commentList", null, "com55");
 		assertEquals(10, first.colonellist.length);
 		assertEquals("豆豆妈", first.colonellist[0].user);
 		assertEquals(0, first.start);
