@@ -24,7 +24,7 @@ import java.util.Map;
  * files are deleted in the background, and the favourite entry for its id is cleared.
  */
 public class AsyncDelListViewImageLoaderAdapter extends SimpleAdapter {
-    public static final String TAG = "AsyncImageLoaderAdapter";
+    public static final String TAG = "AsyncDelListViewImageLoaderAdapter";
 	
 	private LayoutInflater mInflater;
 
@@ -67,7 +67,7 @@ public class AsyncDelListViewImageLoaderAdapter extends SimpleAdapter {
         
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Log.i(TAG, "AsyncImageLoaderAdapter()");
+		Log.i(TAG, "AsyncDelListViewImageLoaderAdapter()");
 	}
 	
 	@Override
@@ -101,8 +101,7 @@ public class AsyncDelListViewImageLoaderAdapter extends SimpleAdapter {
                             int position = Integer.parseInt(v.getTag().toString());
                             // The id must be taken before remove(). Afterwards, the same position
                             // refers to the next row.
-                            @SuppressWarnings("unchecked")
-                            String id = (String)((Map<String,Object>) mData.get(position)).get("id");
+                            String id = (String) mData.get(position).get("id");
                             
                             //删除数据
                             mData.remove(position);

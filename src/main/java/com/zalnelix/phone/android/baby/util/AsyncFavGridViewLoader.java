@@ -15,7 +15,7 @@ import java.util.HashMap;
  * and URL list from GlobalCache with the list-view loader.
  */
 public class AsyncFavGridViewLoader{
-    public static final String TAG = "AsyncImageLoader";
+    public static final String TAG = "AsyncFavGridViewLoader";
 	private Bitmap bb = null;
 	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
 	private ArrayList<String> listUrl = null;
@@ -53,7 +53,7 @@ public class AsyncFavGridViewLoader{
         new Thread() {
             @Override
             public void run() {
-                Bitmap drawable = loadImageFromUrl(fh,id);
+                Bitmap bitmap = loadImageFromUrl(fh,id);
                 // Moves imageUrl to the end of the list, so the most recent load is last and the
                 // URL appears only once.
                 synchronized (listUrl) {
@@ -64,13 +64,13 @@ public class AsyncFavGridViewLoader{
                 }
                 
                 //利用对软引用处理缓存
-                if (drawable != null ) {
+                if (bitmap != null ) {
                     synchronized (imageCache) {
-                        imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+                        imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
                     }
                     
                 }
-                handler.sendMessage(handler.obtainMessage(0, drawable));
+                handler.sendMessage(handler.obtainMessage(0, bitmap));
                 Log.i(TAG, "run() sendMessage");
                     
             }
@@ -84,6 +84,6 @@ public class AsyncFavGridViewLoader{
         return fh.readSDFile(id, MySQLiteOpenHelper.TABLE+"/"+id);
     }
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		public void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 }

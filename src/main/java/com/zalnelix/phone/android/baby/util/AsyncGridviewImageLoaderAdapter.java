@@ -20,7 +20,7 @@ import java.util.Map;
  * that the image fills casecadeWidth.
  */
 public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
-    public static final String TAG = "AsyncImageLoaderAdapter";
+    public static final String TAG = "AsyncGridviewImageLoaderAdapter";
 	
 	private LayoutInflater mInflater;
 
@@ -57,8 +57,8 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 	private int imgCount = 0;
 
 	public int loadImg;
-	private int i = 0;
-	private int j = 0;
+	private int viewCount = 0;
+	private int column = 0;
 	private int casecadeWidth = 0;	
 	public AsyncGridviewImageLoaderAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, LinearLayout llCcasecade, LinearLayout lvCasecade1,LinearLayout lvCasecade2,LinearLayout lvCasecade3, int casecadeWidth) {
 		super(context, data, resource, from, to);
@@ -71,7 +71,7 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 
 		this.mTo = to;
 
-		this.i = 0;
+		this.viewCount = 0;
 
 		this.llCcasecade = llCcasecade;
 		
@@ -96,11 +96,11 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 	    final ImageView iv = (ImageView) view.findViewById(mTo[0]);
 		
 		// distribute the images over the three columns in turn
-		addImgToCasecade(position,j,iv);
-		// j counts getView calls, not positions, so columns follow call order. Six calls fill
+		addImgToCasecade(position,column,iv);
+		// column advances with getView calls, not positions, so columns follow call order. Six calls fill
 		// columns 1, 2, 3, 1, 2, 3.
-		j++;
-		if(j >= 3) j = 0;
+		column++;
+		if(column >= 3) column = 0;
 		// With the setting absent, images are shown.
 		if (cfg.getBoolean("setting_open_listimg",true)) {
     			
@@ -118,14 +118,14 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 					new AsyncImageListViewLoader.ImageCallback() {
 
 						@Override
-						public void imageLoaded(Bitmap imageDrawable,
+						public void imageLoaded(Bitmap bitmap,
 								String imageUrl) {
 					    	
-					    	if (imageDrawable != null) {
+					    	if (bitmap != null) {
 				                 
 					    		if (imageUrl != null && imageUrl.equals(iv.getTag().toString())) {
 		
-							    iv.setImageBitmap(imageDrawable);
+							    iv.setImageBitmap(bitmap);
 								            
 								}
 				                
@@ -146,22 +146,22 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 
 		}
 		
-		i++;
+		viewCount++;
 		return view;
 			
 	}
 	/**
-	 * j picks the column: 0 is the first, 1 the second, anything else the third. iv is taken out
+	 * column 0 is the first, 1 the second, anything else the third. iv is taken out
 	 * of its row first, since addView requires a view without a parent.
 	 */
-	private void addImgToCasecade(int position,int j,final ImageView iv) {
+	private void addImgToCasecade(int position,int column,final ImageView iv) {
 		if (iv.getParent() != null) {
 			((ViewGroup) iv.getParent()).removeView(iv);
 		}
-		if(j == 0) {
+		if(column == 0) {
 			lvCasecade1.addView(iv);
 		}
-		else if(j == 1) {
+		else if(column == 1) {
 			lvCasecade2.addView(iv);
 		}
 		else {
@@ -178,16 +178,16 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 				new AsyncImageListViewLoader.ImageCallback() {
 
 					@Override
-					public void imageLoaded(Bitmap imageDrawable,
+					public void imageLoaded(Bitmap bitmap,
 							String imageUrl) {
 				    	
-				    	if (imageDrawable != null) {
+				    	if (bitmap != null) {
 			                 
 				    		if (imageUrl != null && imageUrl.equals(iv.getTag().toString())) {
 	
-				    		int oldwidth = imageDrawable.getWidth();
+				    		int oldwidth = bitmap.getWidth();
 				    		
-				    		int oldheight = imageDrawable.getHeight();
+				    		int oldheight = bitmap.getHeight();
 
 				    		ViewGroup.LayoutParams lp = iv.getLayoutParams();
 				    		
@@ -202,7 +202,7 @@ public class AsyncGridviewImageLoaderAdapter extends SimpleAdapter {
 				    		
 				    		iv.setLayoutParams(lp);
 								            
-							iv.setImageBitmap(imageDrawable);
+							iv.setImageBitmap(bitmap);
 				    		
 							}
 			                

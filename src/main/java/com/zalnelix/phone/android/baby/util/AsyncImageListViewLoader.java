@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class AsyncImageListViewLoader{
 
-	public final static String TAG = "AsyncImageLoader";
+	public final static String TAG = "AsyncImageListViewLoader";
 
 	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
 	private ArrayList<String> listUrl = null;
@@ -42,7 +42,7 @@ public class AsyncImageListViewLoader{
             new Thread() {
                 @Override
                 public void run() {
-                    Bitmap drawable = loadImageFromUrl(imageUrl);
+                    Bitmap bitmap = loadImageFromUrl(imageUrl);
                     // Moves imageUrl to the end, keeping one entry per URL in load order.
                     // Loads run on their own threads and share the list and the map, each under its own lock.
                     synchronized (listUrl) {
@@ -53,13 +53,13 @@ public class AsyncImageListViewLoader{
                     }
                     
                     //利用对软引用处理缓存
-                    if (drawable != null ) {
+                    if (bitmap != null ) {
                         synchronized (imageCache) {
-                            imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+                            imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
                         }
                         
                     }
-                    handler.sendMessage(handler.obtainMessage(0, drawable));
+                    handler.sendMessage(handler.obtainMessage(0, bitmap));
                     Log.i(TAG, "run() sendMessage");
                         
                 }
@@ -69,7 +69,7 @@ public class AsyncImageListViewLoader{
 	/**
 	 * Returns the same map held in the field.
 	 */
-	public HashMap<String, SoftReference<Bitmap>> getImageCatch(){
+	public HashMap<String, SoftReference<Bitmap>> getImageCache(){
 	    return imageCache;
 	}
 
@@ -92,7 +92,7 @@ public class AsyncImageListViewLoader{
 
 	public interface ImageCallback {
 
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		public void imageLoaded(Bitmap bitmap, String imageUrl);
 
 	}
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class AsyncImageProductLoader{
 
-	public final static String TAG = "AsyncImageLoader";
+	public final static String TAG = "AsyncImageProductLoader";
 
 	private ArrayList<SoftReference<Bitmap>> imageCache = null;
 	
@@ -48,16 +48,16 @@ public class AsyncImageProductLoader{
 
 			public void run() {
 
-				Bitmap drawable = loadImageFromUrl(imageUrl);
+				Bitmap bitmap = loadImageFromUrl(imageUrl);
 
 
 				// A null result is wrapped and appended as well.
 				// Loads run on their own threads and share the list.
 				synchronized (imageCache) {
-					imageCache.add(new SoftReference<Bitmap>(drawable));
+					imageCache.add(new SoftReference<Bitmap>(bitmap));
 				}
 
-				handler.sendMessage(handler.obtainMessage(0, drawable));
+				handler.sendMessage(handler.obtainMessage(0, bitmap));
 
 				Log.i(TAG, "run() sendMessage");
 				
@@ -86,7 +86,7 @@ public class AsyncImageProductLoader{
 
 	public interface ImageCallback {
 
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		public void imageLoaded(Bitmap bitmap, String imageUrl);
 
 	}
 

@@ -17,7 +17,7 @@ public class AsyncImageTopicLoader {
 	 * Handler() binds to the Looper of the thread that calls loadDrawable, so the callback runs on
 	 * that thread, which must have a Looper (normally the main thread).
 	 */
-	public static final String TAG = "AsyncImageLoader";
+	public static final String TAG = "AsyncImageTopicLoader";
 	private String who = null;// 用来区分，那个列表的缓存
 	private Bitmap bb = null;
 	private ArrayList <SoftReference<Bitmap>> imageCache = null;
@@ -45,12 +45,12 @@ public class AsyncImageTopicLoader {
 		// 副线程（子线程）请求网络连接，返回图片对象发送给handler
 		new Thread() {
 			public void run() {
-				Bitmap drawable = loadImageFromUrl(imageUrl);
+				Bitmap bitmap = loadImageFromUrl(imageUrl);
 				// Loads run on their own threads and share the list.
 				synchronized (imageCache) {
-					imageCache.add(new SoftReference<Bitmap>(drawable));
+					imageCache.add(new SoftReference<Bitmap>(bitmap));
 				}
-				handler.sendMessage(handler.obtainMessage(0, drawable));
+				handler.sendMessage(handler.obtainMessage(0, bitmap));
 				Log.i(TAG, "run() sendMessage");
 			}
 		}.start();
@@ -71,6 +71,6 @@ public class AsyncImageTopicLoader {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		public void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 }

@@ -15,7 +15,7 @@ public class AsyncImageViewLoader {
 	 * Handler() binds to the calling thread's Looper, so loadDrawable must be called from a thread
 	 * that has one, normally the main thread.
 	 */
-	public static final String TAG = "AsyncImageLoader";
+	public static final String TAG = "AsyncImageViewLoader";
 	
     private ArrayList <SoftReference<Bitmap>> imageCache = null;
 	private Bitmap bb = null;
@@ -38,12 +38,12 @@ public class AsyncImageViewLoader {
 		// 副线程（子线程）请求网络连接，返回图片对象发送给handler
 		new Thread() {
 			public void run() {
-				Bitmap drawable = loadImageFromUrl(imageUrl);
+				Bitmap bitmap = loadImageFromUrl(imageUrl);
 				// Loads run on their own threads and share the list.
 				synchronized (imageCache) {
-					imageCache.add(new SoftReference<Bitmap>(drawable));
+					imageCache.add(new SoftReference<Bitmap>(bitmap));
 				}
-				handler.sendMessage(handler.obtainMessage(0, drawable));
+				handler.sendMessage(handler.obtainMessage(0, bitmap));
 				Log.i(TAG, "run() sendMessage");
 			}
 
@@ -66,6 +66,6 @@ public class AsyncImageViewLoader {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		public void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * 带缓存的列表图片异步加载，加载失败时通过回调返回状态码
  */
 public class AsyncThrowImageListViewLoader {
-	public static final String TAG = "AsyncImageLoader";
+	public static final String TAG = "AsyncThrowImageListViewLoader";
 	private Bitmap bb = null;
 	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
 	private ArrayList<String> listUrl = null;
@@ -48,14 +48,14 @@ public class AsyncThrowImageListViewLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				Bitmap drawable = null;
+				Bitmap bitmap = null;
 				try {
-					drawable = loadImageFromUrl(imageUrl);
+					bitmap = loadImageFromUrl(imageUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} catch (OutOfMemoryError e) {
 					// The callback gets code -1 alone.
-					handler.sendMessage(handler.obtainMessage(-1, drawable));
+					handler.sendMessage(handler.obtainMessage(-1, bitmap));
 					return;
 				}
 				// 将地址移到列表末尾
@@ -67,12 +67,12 @@ public class AsyncThrowImageListViewLoader {
 				}
 				// Only successful downloads are cached; an exception also ends in code 0 with a
 				// null bitmap.
-				if (drawable != null) {
+				if (bitmap != null) {
 					synchronized (imageCache) {
-						imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
 					}
 				}
-				handler.sendMessage(handler.obtainMessage(0, drawable));
+				handler.sendMessage(handler.obtainMessage(0, bitmap));
 				Log.i(TAG, "run() sendMessage");
 			}
 
@@ -86,7 +86,7 @@ public class AsyncThrowImageListViewLoader {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl,
+		public void imageLoaded(Bitmap bitmap, String imageUrl,
 				int methodReturnCode);
 	}
 }
