@@ -20,7 +20,7 @@ import java.util.Map;
  * 
  */
 public class FavoriteUniversity {
-	public static final String TAG = "FavoriteTakeaway";
+	public static final String TAG = "FavoriteUniversity";
 	/**
 	 * FIELDS decides which map keys addFavorite(Map) writes; keys outside it are ignored.
 	 */
@@ -200,9 +200,9 @@ public class FavoriteUniversity {
 		Cursor cur = db.query(helper.table, NEWFIELDS, null, null, null, null, "_id asc",
 				"" + start + "," + size);
 
-		int size2 = cur.getCount();
+		int count = cur.getCount();
 
-		for (int i = 0; i < size2; i++) {
+		for (int i = 0; i < count; i++) {
 			cur.moveToPosition(i);
 
 			HashMap<String, String> map = new HashMap<String, String>(5);
@@ -214,7 +214,7 @@ public class FavoriteUniversity {
 			onePageData.add(map);
 		}
 		cur.close();
-		return size2;
+		return count;
 	}
 
 	public int queryDownloadInfo(int start, int size, ArrayList<Download> onePageData) {
@@ -222,12 +222,12 @@ public class FavoriteUniversity {
 		Cursor cur = db.query(helper.table, null, null, null, null, null, "_id asc",
 				"" + start + "," + size);
 
-		int size2 = cur.getCount();
-		if (size2 == 0) {
+		int count = cur.getCount();
+		if (count == 0) {
 			cur.close();
 			return 0;
 		} else {
-			for (int i = 0; i < size2; i++) {
+			for (int i = 0; i < count; i++) {
 				cur.moveToPosition(i);
 
 				Download down = new Download();
@@ -258,12 +258,12 @@ public class FavoriteUniversity {
 		Cursor cur = db.query(helper.table, null, null, null, null, null, "_id asc",
 				"" + start + "," + size);
 
-		int size2 = cur.getCount();
-		if (size2 == 0) {
+		int count = cur.getCount();
+		if (count == 0) {
 			cur.close();
 			return 0;
 		} else {
-			for (int i = 0; i < size2; i++) {
+			for (int i = 0; i < count; i++) {
 				cur.moveToPosition(i);
 
 				ColonelInfo shopinfo = new ColonelInfo();
@@ -314,9 +314,9 @@ public class FavoriteUniversity {
 		reConnectDB();
 		Cursor cur = db.query(helper.table, null, null, null, null, null, null, null);
 
-		int size2 = cur.getCount();
+		int count = cur.getCount();
 		cur.close();
-		return size2;
+		return count;
 	}
 
 	/**

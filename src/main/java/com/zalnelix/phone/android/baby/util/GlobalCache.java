@@ -73,8 +73,8 @@ public class GlobalCache {
 	 * This must run before getLoadBitmap or getLoadFailBitmap, which otherwise return null; both
 	 * decode the same drawable, so the failure image matches the loading one.
 	 */
-	public void setLoadBitmap(Context conext) {
-		this.context = conext;
+	public void setLoadBitmap(Context context) {
+		this.context = context;
 		loadBitmap = BitmapFactory.decodeResource(this.context.getResources(),
 				R.drawable.img_loading);
 		loadFailBitmap = BitmapFactory.decodeResource(
@@ -106,7 +106,7 @@ public class GlobalCache {
 	@Override
 	public Object clone() {
 		// Cloning is blocked so the single shared instance cannot be duplicated.
-		throw new RuntimeException("GlobalContext should not be cloned!");
+		throw new RuntimeException("GlobalCache should not be cloned!");
 	}
 
 	// 用户基本信息
@@ -152,7 +152,7 @@ public class GlobalCache {
 		return productImages;
 	}
 
-	public ArrayList<String> geClotheList() {
+	public ArrayList<String> getClotheList() {
 		return clotheList;
 	}
 }

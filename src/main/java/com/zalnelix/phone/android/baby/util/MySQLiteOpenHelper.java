@@ -97,9 +97,9 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		String tableName;
 		// Names repeat, but "if not exists" turns a repeat into a no-op; upgrading only adds
 		// missing tables, and existing tables keep their columns and rows.
-		String[] alertTable = {"table_baby_festival", "table_topic_festival", "table_share_fav", "table_baby_festival", "table_topic_festival", "table_share_fav", "table_story_dowanlod", "table_music_dowanlod", "table_song_dowanlod", "table_poem_dowanlod"};
-		for (int i = 0; i < alertTable.length; i++) {
-			tableName = alertTable[i];
+		String[] alterTable = {"table_baby_festival", "table_topic_festival", "table_share_fav", "table_baby_festival", "table_topic_festival", "table_share_fav", "table_story_dowanlod", "table_music_dowanlod", "table_song_dowanlod", "table_poem_dowanlod"};
+		for (int i = 0; i < alterTable.length; i++) {
+			tableName = alterTable[i];
 			if("table_share_fav".equals(tableName)){
 				db.execSQL("create table if not exists " + tableName + "(_id integer primary key autoincrement,"
 						+ "id text,"

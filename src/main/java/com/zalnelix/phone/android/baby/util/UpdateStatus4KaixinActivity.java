@@ -96,8 +96,7 @@ public class UpdateStatus4KaixinActivity extends BaseActivity implements View.On
 	        	showToast("获取用户信息失败");
 	            break;
 			case LOGINERROR:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(UpdateStatus4KaixinActivity.this, (String)msg.obj, 0).show();
+				Toast.makeText(UpdateStatus4KaixinActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -204,8 +203,8 @@ public class UpdateStatus4KaixinActivity extends BaseActivity implements View.On
 		gvFaces.setAdapter(new ImageAdapter(this,UMSnsService.SHARE_TO.RENR));
 		gvFaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long itemId) {
 				Html.ImageGetter imageGetter = new Html.ImageGetter() {
 					public Drawable getDrawable(String source) {
 						// The img src is a drawable resource id written as decimal text from
@@ -220,7 +219,7 @@ public class UpdateStatus4KaixinActivity extends BaseActivity implements View.On
 				edShareContent.setFocusable(true);
 				// The face is inserted as an image span. Html.toHtml turns it back into img markup
 				// when sending.
-				CharSequence cs = Html.fromHtml("<img src='" + ImageAdapter.mImage[arg2] + "'/>", imageGetter, null);
+				CharSequence cs = Html.fromHtml("<img src='" + ImageAdapter.mImage[position] + "'/>", imageGetter, null);
 				
 				int cursor = edShareContent.getSelectionStart();
 				edShareContent.getText().insert(cursor, cs);
@@ -448,8 +447,7 @@ public class UpdateStatus4KaixinActivity extends BaseActivity implements View.On
 	        JSONObject wall = new JSONObject(jsonString);
 	        // optLong yields 0 when "rid" is missing or not a number, so that case is reported as
 	        // 5.
-	        long rid =  wall.optLong("rid");
-	        return rid;
+	        return wall.optLong("rid");
 	    }
 
 	    @Override
@@ -543,8 +541,7 @@ public class UpdateStatus4KaixinActivity extends BaseActivity implements View.On
 
 	    private String getUserInfo(String jsonString) throws JSONException {
 	        JSONObject wall = new JSONObject(jsonString);
-	        String name =  wall.getString("name");
-	        return name;
+	        return wall.getString("name");
 	    }
 
 	    @Override

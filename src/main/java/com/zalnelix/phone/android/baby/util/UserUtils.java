@@ -84,24 +84,21 @@ public class UserUtils {
     }
 
     public String postMessage(String message, String pid, String username, float score) {
-	String url = post_message_url;
 	HashMap<String, String> map = new HashMap<String, String>();
 	map.put("pid", pid);
 	map.put("nickname", username);
 	map.put("comment", message);
-	String strResult = globalutils.httpPost(url, map);
-	return strResult;
+	return globalutils.httpPost(post_message_url, map);
     }
 
     public String reg(String user, String pass, String email) {
-	String url = reg_baseurl;
 	HashMap<String, String> map = new HashMap<String, String>();
 	map.put("username", user);
 	map.put("password", pass);
 	map.put("email", email);
 	// the fields go in the posted form; the password part is left out of the log
 	Log.i(TAG, "reg.url：" + reg_baseurl + "&username=" + user + "&email=" + email);
-	String strResult = globalutils.httpPost(url, map);
+	String strResult = globalutils.httpPost(reg_baseurl, map);
 	Log.i(TAG, "reg.strResult：" + (strResult != null ? strResult : "null"));
 	return strResult;
     }
@@ -124,7 +121,7 @@ public class UserUtils {
 				new AsyncLoginTask().execute(params);
 			    } else {
 				Toast.makeText(context, "不能有空字段，请重新输入！", Toast.LENGTH_SHORT).show();
-				new AsynShowDialogcTask().execute("login");
+				new AsyncShowDialogTask().execute("login");
 			    }
 			}
 		    }).setNegativeButton("注册", new DialogInterface.OnClickListener() {
@@ -159,15 +156,15 @@ public class UserUtils {
 					new AsyncRegTask().execute(params);
 				    } else {
 					Toast.makeText(context, "邮箱格式错误，请重新输入！", Toast.LENGTH_SHORT).show();
-					new AsynShowDialogcTask().execute("reg");
+					new AsyncShowDialogTask().execute("reg");
 				    }
 				} else {
 				    Toast.makeText(context, "密码不一致，请重新输入！", Toast.LENGTH_SHORT).show();
-				    new AsynShowDialogcTask().execute("reg");
+				    new AsyncShowDialogTask().execute("reg");
 				}
 			    } else {
 				Toast.makeText(context, "不能有空字段，请重新输入！", Toast.LENGTH_SHORT).show();
-				new AsynShowDialogcTask().execute("reg");
+				new AsyncShowDialogTask().execute("reg");
 			    }
 			}
 		    })
@@ -183,7 +180,7 @@ public class UserUtils {
 			    userinfo.uid = null;
 			    userinfo.uname = null;
 			    userinfo.login = false;
-			    SharedPreferences useraccount = context.getSharedPreferences("useraccount", 0);
+			    SharedPreferences useraccount = context.getSharedPreferences("useraccount", Context.MODE_PRIVATE);
 			    SharedPreferences.Editor editor = useraccount.edit();
 			    editor.putBoolean("login", false);
 			    editor.putString("uid", null);
@@ -222,7 +219,7 @@ public class UserUtils {
 	    tt.setVisibility(View.GONE);
 	    rBar = (RatingBar) post_view.findViewById(R.id.ratebar1);
 	    rBar.setVisibility(View.GONE);
-	    rBar.setStepSize((float)10);
+	    rBar.setStepSize(10);
 	    rBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener(){
 
 		@Override
@@ -242,7 +239,7 @@ public class UserUtils {
 				new AsyncPostMessageTask().execute(params);
 			    } else {
 				Toast.makeText(context, "请填写评论内容！", Toast.LENGTH_SHORT).show();
-				new AsynShowDialogcTask().execute("post_message");
+				new AsyncShowDialogTask().execute("post_message");
 			    }
 			}
 		    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -284,7 +281,7 @@ public class UserUtils {
 		    //mob
 		    MobclickAgent.onEvent(context, "login_user", userinfo.uname);
 
-		    SharedPreferences useraccount = context.getSharedPreferences("useraccount", 0);
+		    SharedPreferences useraccount = context.getSharedPreferences("useraccount", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = useraccount.edit();
 		    editor.putBoolean("login", true);
 		    editor.putString("uid", userinfo.uid);
@@ -360,7 +357,7 @@ public class UserUtils {
 			userinfo.login = true;
 			//mob
 			MobclickAgent.onEvent(context, "reg_user", userinfo.uname);
-			SharedPreferences useraccount = context.getSharedPreferences("useraccount", 0);
+			SharedPreferences useraccount = context.getSharedPreferences("useraccount", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = useraccount.edit();
 			editor.putBoolean("login", true);
 			editor.putString("uid", userinfo.uid);
@@ -387,7 +384,7 @@ public class UserUtils {
 	}
     }
 
-    class AsynShowDialogcTask extends AsyncTask<String, Integer, String> {
+    class AsyncShowDialogTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... params) {

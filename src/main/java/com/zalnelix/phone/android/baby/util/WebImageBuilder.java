@@ -32,7 +32,7 @@ public class WebImageBuilder {
 			conn.setReadTimeout(10000);
 			conn.setDoInput(true);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				bitmapOptions = new BitmapFactory.Options(); 
 	      if(isList==1){
@@ -65,7 +65,7 @@ public class WebImageBuilder {
 			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
 			conn.connect();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return bitmap;
 			}
 			is = conn.getInputStream();
