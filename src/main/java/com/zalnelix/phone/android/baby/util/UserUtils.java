@@ -107,8 +107,7 @@ public class UserUtils {
 	Dialog dialog = null;
 	switch (id) {
 	case LOGINDIALOG:
-	    LayoutInflater mInflater = LayoutInflater.from(context);
-	    View login_view = mInflater.inflate(R.layout.login, null);
+	    View login_view = LayoutInflater.from(context).inflate(R.layout.login, null);
 	    login_user = (EditText) login_view.findViewById(R.id.login_user_editText);
 	    login_pass = (EditText) login_view.findViewById(R.id.login_pass_editText);
 	    dialog = new AlertDialog.Builder(context).setTitle("登陆").setView(login_view).setPositiveButton(
@@ -133,8 +132,7 @@ public class UserUtils {
 		    }).create();
 	    break;
 	case REGDIALOG:
-	    LayoutInflater mInflater1 = LayoutInflater.from(context);
-	    View reg_view = mInflater1.inflate(R.layout.reg, null);
+	    View reg_view = LayoutInflater.from(context).inflate(R.layout.reg, null);
 	    reg_user = (EditText) reg_view.findViewById(R.id.reg_user_editText);
 	    reg_email = (EditText) reg_view.findViewById(R.id.reg_email_editText);
 	    reg_pass = (EditText) reg_view.findViewById(R.id.reg_pass_editText);
@@ -212,8 +210,7 @@ public class UserUtils {
 	    dialog.setCancelable(false);
 	    break;
 	case POSTMESSAGEDIALOG:
-	    LayoutInflater mInflater2 = LayoutInflater.from(context);
-	    View post_view = mInflater2.inflate(R.layout.post_message, null);
+	    View post_view = LayoutInflater.from(context).inflate(R.layout.post_message, null);
 	    message_editText = (EditText) post_view.findViewById(R.id.message_editText);
 	    TextView tt = (TextView) post_view.findViewById(R.id.textView1);
 	    tt.setVisibility(View.GONE);
