@@ -18,12 +18,12 @@ public class IndexConfig {
 
 	public static String[] menuNames = MENUS.clone();
 	public static int countPages = 0;
-	public static int curentPage = 0;
+	public static int currentPage = 0;
 	public static boolean isChangingPage = false;
 
 	/** A new home grid starts on its first page. */
 	public static void init(Context context) {
-		curentPage = 0;
+		currentPage = 0;
 		isChangingPage = false;
 	}
 

@@ -27,7 +27,7 @@ public class DragGrid extends GridView {
 	}
 
 	public interface G_ItemChangeListener {
-		/** The icon in slot from, count pages back, was dropped on slot to of IndexConfig.curentPage. */
+		/** The icon in slot from, count pages back, was dropped on slot to of IndexConfig.currentPage. */
 		void change(int from, int to, int count);
 	}
 
@@ -68,7 +68,7 @@ public class DragGrid extends GridView {
 			return false;
 		}
 		dragPosition = position;
-		startPage = IndexConfig.curentPage;
+		startPage = IndexConfig.currentPage;
 		dragView = view;
 		// a picture of the icon follows the finger above the grid
 		Bitmap picture = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
@@ -102,7 +102,7 @@ public class DragGrid extends GridView {
 			return super.onTouchEvent(ev);
 		}
 		// after a page turn the touch is still given in this grid's place, a page away
-		int pages = IndexConfig.curentPage - startPage;
+		int pages = IndexConfig.currentPage - startPage;
 		int x = (int) ev.getX() - pages * ((View) getParent()).getWidth();
 		int y = (int) ev.getY();
 		switch (ev.getAction()) {
@@ -112,19 +112,19 @@ public class DragGrid extends GridView {
 			windowManager.updateViewLayout(dragImage, dragParams);
 			int edge = (int) (20 * density);
 			if (!IndexConfig.isChangingPage && pageListener != null) {
-				if (x > getWidth() - edge && IndexConfig.curentPage < IndexConfig.countPages - 1) {
+				if (x > getWidth() - edge && IndexConfig.currentPage < IndexConfig.countPages - 1) {
 					IndexConfig.isChangingPage = true;
-					pageListener.page(0, IndexConfig.curentPage + 1);
-				} else if (x < edge && IndexConfig.curentPage > 0) {
+					pageListener.page(0, IndexConfig.currentPage + 1);
+				} else if (x < edge && IndexConfig.currentPage > 0) {
 					IndexConfig.isChangingPage = true;
-					pageListener.page(0, IndexConfig.curentPage - 1);
+					pageListener.page(0, IndexConfig.currentPage - 1);
 				}
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			int from = dragPosition;
 			// the slot is found in the page under the finger, the same place in its own grid
-			View page = ((ViewGroup) getParent().getParent()).getChildAt(IndexConfig.curentPage);
+			View page = ((ViewGroup) getParent().getParent()).getChildAt(IndexConfig.currentPage);
 			int to = ((GridView) ((ViewGroup) page).getChildAt(0)).pointToPosition(x, y);
 			if (to == INVALID_POSITION || itemChangeListener == null) {
 				handleStopDrag();

@@ -13,7 +13,7 @@ import com.zalnelix.phone.android.baby.bean.IndexConfig;
 
 /**
  * A horizontal pager: its children are pages as wide as it is; a swipe or snapToScreen turns the
- * page, tells the PageListener and keeps IndexConfig.curentPage current.
+ * page, tells the PageListener and keeps IndexConfig.currentPage current.
  */
 public class ScrollLayout extends ViewGroup {
 	public interface PageListener {
@@ -50,7 +50,7 @@ public class ScrollLayout extends ViewGroup {
 		invalidate();
 		if (screen != curScreen) {
 			curScreen = screen;
-			IndexConfig.curentPage = screen;
+			IndexConfig.currentPage = screen;
 			if (pageListener != null) {
 				pageListener.page(screen);
 			}

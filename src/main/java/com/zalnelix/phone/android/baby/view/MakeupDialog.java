@@ -12,8 +12,8 @@ import com.zalnelix.phone.android.baby.R;
  * A dialog in the app's own look (layout makeup_dialog): a title, a message, a confirm and a
  * cancel button.
  */
-public class MabkeupDialog extends Dialog {
-	public MabkeupDialog(Context context) {
+public class MakeupDialog extends Dialog {
+	public MakeupDialog(Context context) {
 		super(context, R.style.MakeUpDialog);
 		setContentView(R.layout.makeup_dialog);
 	}
@@ -39,7 +39,7 @@ public class MabkeupDialog extends Dialog {
 		findViewById(id).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onClick(MabkeupDialog.this, which);
+				listener.onClick(MakeupDialog.this, which);
 			}
 		});
 	}
