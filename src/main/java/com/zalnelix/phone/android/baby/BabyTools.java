@@ -67,12 +67,12 @@ public class BabyTools extends Activity {
 		}
 		SimpleAdapter saImageItems = new SimpleAdapter(this, contents, R.layout.tools_item, fields, rids);
 		
-		initGirdView(saImageItems);
+		initGridView(saImageItems);
 		
 		initButton();
 	}
 	
-	private void initGirdView(SimpleAdapter adapter) {
+	private void initGridView(SimpleAdapter adapter) {
 		 GridView gridview = (GridView) findViewById(R.id.GridView);		
 		 gridview.setSelector(R.drawable.grid_itembg_selector);
 		 gridview.setAdapter(adapter);

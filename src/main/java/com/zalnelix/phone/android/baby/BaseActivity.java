@@ -23,7 +23,7 @@ import com.mobclick.android.MobclickAgent;
  * and tracking services.
  */
 public abstract class BaseActivity extends Activity {
-	protected RelativeLayout titleWapper;
+	protected RelativeLayout titleWrapper;
 	protected LinearLayout notificationView;
 	protected App mApp;
 
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity {
 
 	public BaseActivity() {
 		super();
-		titleWapper = null;
+		titleWrapper = null;
 		notificationView = null;
 		notifyShowAnim = null;
 		notifyHideAnim = null;
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.mobclick.android.MobclickAgent.onError(this);
+		MobclickAgent.onError(this);
 		// One App per activity. It is resumed and paused with the activity and shut down in
 		// onDestroy.
 		mApp = new App(this);
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends Activity {
 
 		// The base layout holds the title, the screen's own content and the notification bar.
 		setContentView(R.layout.share_base);
-		titleWapper = (RelativeLayout) findViewById(R.id.base_title);
+		titleWrapper = (RelativeLayout) findViewById(R.id.base_title);
 		notificationView = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.share_base_notification, null);
 		((ViewGroup) findViewById(R.id.base_notification)).addView(notificationView);
@@ -130,8 +130,8 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public void hideTitle() {
-		if (titleWapper != null) {
-			titleWapper.setVisibility(View.GONE);
+		if (titleWrapper != null) {
+			titleWrapper.setVisibility(View.GONE);
 		}
 	}
 
@@ -177,19 +177,19 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Unchecked cast. Asking for the wrong view type fails with ClassCastException where the
-	 * result is used.
+	 * T is inferred at the call site without a check, so asking for the wrong view type fails with
+	 * ClassCastException where the result is used.
 	 */
 	public <T extends View> T getViewByTag(View view, Object tag) {
-		return (T) view.findViewWithTag(tag);
+		return view.findViewWithTag(tag);
 	}
 
 	public <T extends View> T getViewById(int resid) {
-		return (T) findViewById(resid);
+		return findViewById(resid);
 	}
 
 	public <T extends View> T getViewById(View view, int resid) {
-		return (T) view.findViewById(resid);
+		return view.findViewById(resid);
 	}
 
 	public abstract View createContentView();

@@ -43,7 +43,7 @@ public class Home extends Activity {
 	
 	private final int APP_PAGE_SIZE = 9;
 	
-	private int TOTAL_GIRDVIEW = 0; //取模后的最后一组未必有 APP_PAGE_SIZE 个，最后一个也算一组，所以要加1
+	private int TOTAL_GRIDVIEW = 0; //取模后的最后一组未必有 APP_PAGE_SIZE 个，最后一个也算一组，所以要加1
 	private ImageView point_imageView1 = null;
 	private ImageView point_imageView2 = null;
 	private ImageView recommend_imageView = null;
@@ -86,10 +86,10 @@ public class Home extends Activity {
 		}
 		/** 友盟反馈 **/
 		UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
-		// initPageGirdView must run first, since initGirdView builds one page per TOTAL_GIRDVIEW
+		// initPageGridView must run first, since initGridView builds one page per TOTAL_GRIDVIEW
 		// and would build none while it is still 0.
-		this.initPageGirdView();
-		this.initGirdView();
+		this.initPageGridView();
+		this.initGridView();
 		
 		recommend_imageView = (ImageView) this.findViewById(R.id.recommend_imageView);
 		recommend_imageView.setOnClickListener(new View.OnClickListener(){
@@ -102,14 +102,14 @@ public class Home extends Activity {
 	}
 	
 	//取模后的最后一组未必有 APP_PAGE_SIZE 个，最后一个也算一组，所以要加1
-	private void initPageGirdView(){
+	private void initPageGridView(){
 		// Rounds the page count up: 13 icons / 9 per page gives 1, and the remainder of 4 adds a
 		// second page.
 		int size = tagImg.length/APP_PAGE_SIZE;
 		if(tagImg.length % APP_PAGE_SIZE != 0){ //附加
-			TOTAL_GIRDVIEW = size + 1;
+			TOTAL_GRIDVIEW = size + 1;
 		}else{
-			TOTAL_GIRDVIEW = size ;
+			TOTAL_GRIDVIEW = size ;
 		}
 	}
 	
@@ -148,8 +148,7 @@ public class Home extends Activity {
 	
     public boolean onOptionsItemSelected(MenuItem item) {
     	Intent intent;
-    	int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu:
 			intent = new Intent(this, Setting.class);
 			startActivity(intent);
@@ -175,12 +174,12 @@ public class Home extends Activity {
     }
     
 	
-	private void initGirdView() {
+	private void initGridView() {
 		final ArrayList<HashMap<String, Object>> flipper_contents = new ArrayList<HashMap<String, Object>>();
 		viewFlow = (ViewFlow) findViewById(R.id.viewflow);
 
-		final HashMap<String, ArrayList<HashMap<String, Object>>> flippe_map = new HashMap<String, ArrayList<HashMap<String, Object>>>();
-		for (int i = 0; i < TOTAL_GIRDVIEW; i++) {
+		final HashMap<String, ArrayList<HashMap<String, Object>>> flipper_map = new HashMap<String, ArrayList<HashMap<String, Object>>>();
+		for (int i = 0; i < TOTAL_GRIDVIEW; i++) {
 			ArrayList<HashMap<String, Object>> contents = new ArrayList<HashMap<String, Object>>();
 			// Page i takes indexes from i*9 up to but not including min((i+1)*9, 13), so page 0
 			// holds 0..8 and page 1 holds 9..12.
@@ -193,16 +192,16 @@ public class Home extends Activity {
 			}
 			// Keyed by the page index as a string, because getView looks pages up by its adapter
 			// position.
-			flippe_map.put("" + i, contents);
+			flipper_map.put("" + i, contents);
 			HashMap<String, Object> flipper_item = new HashMap<String, Object>();
 			// An empty map per page only sets the adapter's item count; getView builds each page's
-			// content from flippe_map.
+			// content from flipper_map.
 			flipper_contents.add(flipper_item);
 		}
 		viewFlow.setAdapter(new SimpleAdapter(Home.this, flipper_contents,
 				R.layout.tools_item, fields, rids) {
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ArrayList<HashMap<String, Object>> contents = flippe_map
+				ArrayList<HashMap<String, Object>> contents = flipper_map
 						.get("" + position);
 				SimpleAdapter child_adapter = new SimpleAdapter(Home.this,
 						contents, R.layout.tools_item, fields, rids);

@@ -44,7 +44,7 @@ import com.zalnelix.phone.android.baby.util.PreferenceUtil;
 import com.zalnelix.phone.android.baby.util.QueryUtil;
 import com.zalnelix.phone.android.baby.util.StringUtil;
 import com.zalnelix.phone.android.baby.view.DragGrid;
-import com.zalnelix.phone.android.baby.view.MabkeupDialog;
+import com.zalnelix.phone.android.baby.view.MakeupDialog;
 import com.zalnelix.phone.android.baby.view.ScrollLayout;
 import com.mobclick.android.MobclickAgent;
 
@@ -108,7 +108,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
     float mDensity;
 
     private static final int DIALOG_EXIT = 4;
-    private MabkeupDialog muDialog;
+    private MakeupDialog muDialog;
     private ImageView recommend_imageView = null;
 
     private AutoCompleteTextView titleTextView = null;
@@ -142,7 +142,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
                 QueryUtil.getInstance(HomeNew.this).getPhoneRule(GlobalCache.getInstance().getPhoneRule(), Constants.CZ_CHANNEL);
             }
         }.start();
-        SharedPreferences useraccount = getSharedPreferences("useraccount", 0);
+        SharedPreferences useraccount = getSharedPreferences("useraccount", MODE_PRIVATE);
         UserInfo userinfo = GlobalCache.getInstance().getUserInfo();
         userinfo.login = useraccount.getBoolean("login", false);
         userinfo.uid = useraccount.getString("uid", null);
@@ -206,12 +206,6 @@ public class HomeNew extends Activity implements View.OnClickListener {
 
         }
 
-        String tt = "menus: ";
-        for (String s : IndexConfig.menuNames) {
-            tt += s;
-        }
-
-
         // Copies menuNames into a new array before filling lstDate from it.
         IndexConfig.menuNames = filterModule();
         int menu_len = IndexConfig.menuNames.length;
@@ -226,7 +220,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
     public void initData() {
         // Page count is the item count divided by PAGE_SIZE, rounded up. Example: 13 items give
         // ceil(13 / 9.0) = 2 pages, and an empty list gives 0 pages, so no grid is built.
-        IndexConfig.countPages = (int) (0 + Math.ceil(lstDate.size() / (float) PAGE_SIZE));
+        IndexConfig.countPages = (int) Math.ceil(lstDate.size() / (float) PAGE_SIZE);
         lists = new ArrayList<ArrayList<String>>();
         for (int i = 0; i < IndexConfig.countPages; i++) {
             lists.add(new ArrayList<String>());
@@ -277,7 +271,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
             for (int j = 0; j < lists.get(i).size(); j++) {
                 if (lists.get(i).get(j) != null) {
                     if (!lists.get(i).get(j).equals("none")) {
-                        lstDate.add(lists.get(i).get(j).toString());
+                        lstDate.add(lists.get(i).get(j));
                     }
                 }
             }
@@ -299,11 +293,11 @@ public class HomeNew extends Activity implements View.OnClickListener {
      * Returns the index of the first "none" entry, or -1 if there is none. Null entries are
      * skipped.
      */
-    public int getFristNonePosition(ArrayList<String> array) {
+    public int getFirstNonePosition(ArrayList<String> array) {
         int ret = -1;
         for (int i = 0; i < array.size(); i++) {
             if (array.get(i) != null) {
-                if (array.get(i).toString().equals("none")) {
+                if (array.get(i).equals("none")) {
                     return i;
                 }
             }
@@ -314,7 +308,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
     /**
      * Returns the index of the first null entry, or -1 if there is none.
      */
-    public int getFristNullPosition(ArrayList<String> array) {
+    public int getFirstNullPosition(ArrayList<String> array) {
         int ret = -1;
         for (int i = 0; i < array.size(); i++) {
 
@@ -352,10 +346,10 @@ public class HomeNew extends Activity implements View.OnClickListener {
         gridView.setLayoutParams(lp);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // ii is the page this grid shows, and arg2 is the position within that page.
-                final String name = lists.get(ii).get(arg2);
+                // ii is the page this grid shows, and position is the slot within that page.
+                final String name = lists.get(ii).get(position);
 
                 intent = new Intent();
                 if ("萌妈分享".equals(name)) {
@@ -437,30 +431,29 @@ public class HomeNew extends Activity implements View.OnClickListener {
         gridView.setOnItemChangeListener(new DragGrid.G_ItemChangeListener() {
             @Override
             public void change(int from, int to, int count) {
-                // Swaps the dragged item (page curentPage - count, slot from) with the drop target
-                // (page curentPage, slot to). If the drop slot lies past the end of the target
-                // page, nothing is swapped and the dragged cell on the source page is shown again
-                // (0 is View.VISIBLE).
-                if (to >= lists.get(IndexConfig.curentPage).size()) {
-                    gridviews.get(IndexConfig.curentPage - count).getChildAt(from).setVisibility(0);
+                // Swaps the dragged item (page currentPage - count, slot from) with the drop target
+                // (page currentPage, slot to). If the drop slot lies past the end of the target
+                // page, nothing is swapped and the dragged cell on the source page is shown again.
+                if (to >= lists.get(IndexConfig.currentPage).size()) {
+                    gridviews.get(IndexConfig.currentPage - count).getChildAt(from).setVisibility(View.VISIBLE);
                 } else {
-                    String toString = lists.get(IndexConfig.curentPage - count).get(from);
-                    String toview_str = lists.get(IndexConfig.curentPage).get(to);
+                    String fromString = lists.get(IndexConfig.currentPage - count).get(from);
+                    String toview_str = lists.get(IndexConfig.currentPage).get(to);
                     // An empty target string leaves both lists unchanged and only redraws the
                     // source page.
                     if (("".equals(toview_str))) {
-                        ((DateAdapter) gridviews.get(IndexConfig.curentPage - count).getAdapter()).notifyDataSetChanged();
+                        ((DateAdapter) gridviews.get(IndexConfig.currentPage - count).getAdapter()).notifyDataSetChanged();
                     } else {
 
                         // add at an index followed by remove at index + 1 replaces that slot in
                         // place, so each page keeps its length. Example: [A,B,C] with add(1, X)
                         // gives [A,X,B,C], and remove(2) then gives [A,X,C].
-                        lists.get(IndexConfig.curentPage - count).add(from, lists.get(IndexConfig.curentPage).get(to));
-                        lists.get(IndexConfig.curentPage - count).remove(from + 1);
-                        lists.get(IndexConfig.curentPage).add(to, toString);
-                        lists.get(IndexConfig.curentPage).remove(to + 1);
-                        ((DateAdapter) gridviews.get(IndexConfig.curentPage - count).getAdapter()).notifyDataSetChanged();
-                        ((DateAdapter) gridviews.get(IndexConfig.curentPage).getAdapter()).notifyDataSetChanged();
+                        lists.get(IndexConfig.currentPage - count).add(from, lists.get(IndexConfig.currentPage).get(to));
+                        lists.get(IndexConfig.currentPage - count).remove(from + 1);
+                        lists.get(IndexConfig.currentPage).add(to, fromString);
+                        lists.get(IndexConfig.currentPage).remove(to + 1);
+                        ((DateAdapter) gridviews.get(IndexConfig.currentPage - count).getAdapter()).notifyDataSetChanged();
+                        ((DateAdapter) gridviews.get(IndexConfig.currentPage).getAdapter()).notifyDataSetChanged();
                     }
                 }
             }
@@ -580,7 +573,7 @@ public class HomeNew extends Activity implements View.OnClickListener {
     }
 
     protected void exitDialog() {
-        muDialog = new MabkeupDialog(this);
+        muDialog = new MakeupDialog(this);
         muDialog.setTitle("您是否退出？");
         muDialog.setMessage("感谢您的使用！");
         muDialog.setPositiveBtnListener(new DialogInterface.OnClickListener() {

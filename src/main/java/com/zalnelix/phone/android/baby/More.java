@@ -39,9 +39,7 @@ import java.util.HashMap;
  */
 public class More extends Activity {
 	public static final String TAG = "More";
-	@SuppressWarnings("unused")
 	private GlobalUtils globalutils = null;
-	@SuppressWarnings("unused")
 	private TextView aboutus_txt;
 	private LinearLayout more_aboutus_detail;
 	private RelativeLayout aboutus, myFavorite;
@@ -282,8 +280,7 @@ public class More extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu:
 			Intent intent = new Intent(this, Setting.class);
 			startActivity(intent);
