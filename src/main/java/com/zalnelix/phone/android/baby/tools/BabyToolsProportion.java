@@ -20,19 +20,19 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 /**
- * Computes a waist-to-hip ratio as fheight / mheight from the two inputs, with the labels
+ * Computes a waist-to-hip ratio as waist / hip from the two inputs, with the labels
  * relabelled in initById. The result or an error text is shown in a dialog.
  */
 public class BabyToolsProportion  extends Activity{
-	private double fheight; 
-	private double mheight; 
+	private double waist; 
+	private double hip; 
 	private TextView pTitle;
 	private TextView pInfo;
 	private TextView pWaist;
 	private TextView pButt;
 	private TextView pSex;
-	private EditText fHeight;
-	private EditText mHeight;
+	private EditText waistInput;
+	private EditText hipInput;
 	private Button hSubmit;
 	private Button hClear;
 	/**
@@ -66,7 +66,7 @@ public class BabyToolsProportion  extends Activity{
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, babySex); 
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		hSex.setAdapter(adapter);
-		hSex.setOnItemSelectedListener(new heighSpinnerSelectedListener());
+		hSex.setOnItemSelectedListener(new SexSpinnerSelectedListener());
 		initButton();
 	}
 	private void initById() {
@@ -79,8 +79,8 @@ public class BabyToolsProportion  extends Activity{
 		hClear = (Button)findViewById(R.id.hclear);
 		hSex = (Spinner)findViewById(R.id.baby_sex);
 		back_imageView = (ImageView)findViewById(R.id.back_imageView);
-		fHeight =(EditText)findViewById(R.id.fheight);
-		mHeight = (EditText)findViewById(R.id.mheight);
+		waistInput =(EditText)findViewById(R.id.fheight);
+		hipInput = (EditText)findViewById(R.id.mheight);
 		hSex= (Spinner)findViewById(R.id.baby_sex);
 		
 		pTitle.setText("腰臀比例");
@@ -94,8 +94,8 @@ public class BabyToolsProportion  extends Activity{
 		hClear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fHeight.setText("");
-				mHeight.setText("");
+				waistInput.setText("");
+				hipInput.setText("");
 				exception = false;
 			}
 		});
@@ -112,8 +112,8 @@ public class BabyToolsProportion  extends Activity{
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
 							hMessage = "您的腰臀比例为：\n";
-							fHeight.setText("");
-							mHeight.setText("");
+							waistInput.setText("");
+							hipInput.setText("");
 						}
 						}).show();
 			}
@@ -136,10 +136,10 @@ public class BabyToolsProportion  extends Activity{
 		try {
 			// Throws NumberFormatException on empty or non-numeric text, which the catch below
 			// turns into the error message.
-			fheight = Double.parseDouble(fHeight.getText().toString());
-			mheight = Double.parseDouble(mHeight.getText().toString());
+			waist = Double.parseDouble(waistInput.getText().toString());
+			hip = Double.parseDouble(hipInput.getText().toString());
 			
-			if (fheight < 0 || mheight <= 0 ) {
+			if (waist < 0 || hip <= 0 ) {
 				exception = true;
 			}
 		} catch (Exception e) {
@@ -153,15 +153,13 @@ public class BabyToolsProportion  extends Activity{
 			// Keeps at most two decimals and drops trailing zeros, so 0.80 prints as "0.8".
 			NumberFormat formatter = new DecimalFormat("#.##");
 			
-			double propotion = fheight/mheight;
-			
-			String str = formatter.format(propotion);
+			double proportion = waist/hip;
 
-			hMessage =  "您的腰臀比例为：\n"  + str;
+			hMessage =  "您的腰臀比例为：\n"  + formatter.format(proportion);
 		
 		}
 	}
-	class heighSpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
+	class SexSpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// The position indexes the same array the adapter shows, so it is 0 or 1.
 			sex = babySex[position];
