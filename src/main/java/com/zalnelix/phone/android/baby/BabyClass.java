@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class BabyClass extends Activity {
-	public final static String TAG = "ColonelList";
+	public final static String TAG = "BabyClass";
 	private int start = 0;
 	private int rows = 10;
 	private String q;
@@ -114,7 +115,7 @@ public class BabyClass extends Activity {
 		listview.addFooterView(loadingview);
 		
 		// 解决拖动背景变黑的问题
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(adapter);
 		
 		// 单栏列表监听器
@@ -227,8 +228,7 @@ public class BabyClass extends Activity {
 	 /* 菜单点击方法，切换界面 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu:
             Intent intent = new Intent(this, Setting.class);
             startActivity(intent);

@@ -52,7 +52,7 @@ import java.util.ArrayList;
  */
 public class BabyClassDetail extends Activity {
 
-    public static final String TAG = "PostDetail";
+    public static final String TAG = "BabyClassDetail";
     private String atype, name_tmp;
     private ColonelInfo postlinfo;
     LinearLayout info_linearLayout_list = null;
@@ -71,7 +71,7 @@ public class BabyClassDetail extends Activity {
     TextView detail_textView = null;
     Button fav_button = null,score_button = null;
     boolean infoshow = true, detailshow = false, isfavorite = false;
-    private GlobalUtils userinfo, globalUtils;
+    private GlobalUtils globalUtils;
     private AsyncImageViewLoader asyncImage = null;
     private ArrayList<SoftReference<Bitmap>> imageCache = null;
     private ArrayList<Bitmap> images;
@@ -85,7 +85,6 @@ public class BabyClassDetail extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.university_detail);
         
-        userinfo = GlobalUtils.getGlobalUtils();
         globalUtils = GlobalUtils.getGlobalUtils();
         ft = new FavoriteUniversity(this, "baby");
         
@@ -165,13 +164,13 @@ public class BabyClassDetail extends Activity {
                     
                     asyncImage = new AsyncImageViewLoader();
                     asyncImage.loadDrawable(img_url, new ImageCallback() {
-                        public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-                            iv.setImageBitmap(imageDrawable);
+                        public void imageLoaded(Bitmap bitmap, String imageUrl) {
+                            iv.setImageBitmap(bitmap);
                         }
                     });
                 } else if (!"".equals(split[i]) && split[i] != null) {
                     // 加载文字
-                    String ss = userinfo.replace_html(split[i]);
+                    String ss = globalUtils.replace_html(split[i]);
                     // replace_html can reduce a fragment to nothing. Skipping empty results also
                     // keeps charAt(0) below from throwing.
                     if (ss.length() != 0) {
@@ -188,7 +187,7 @@ public class BabyClassDetail extends Activity {
                         
                         info_linearLayout_list.addView(tv);
                         int asc = ss.charAt(0);
-                        Log.i("d", "eeeeeeeeeeeeeee:" + asc);
+                        Log.i(TAG, "first char: " + asc);
                         // Code point 12288 is U+3000, the full-width ideographic space, so text
                         // that already has its own indent is shown as is. Code point 160 is
                         // U+00A0, the no-break space left behind by an &nbsp; entity, which gets a
@@ -367,8 +366,7 @@ public class BabyClassDetail extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
-        int item_id = item.getItemId();
-        switch (item_id) {
+        switch (item.getItemId()) {
         
             case R.id.setting_menu:
                 intent = new Intent(this, Setting.class);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BabyClassify extends Activity {
-	public static final String TAG = "ColonelList";
+	public static final String TAG = "BabyClassify";
 
 	private SimpleExpandableListAdapter adapter;
 	private ImageView back_imageView;
@@ -110,7 +111,7 @@ public class BabyClassify extends Activity {
 	 * 初始化ListView
 	 */
 	private void initListView() {
-		new initClassData().execute();
+		new InitClassData().execute();
 	}
 
 	private void initSearch(){
@@ -263,9 +264,7 @@ public class BabyClassify extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId(); 
-		
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu:
 			Intent intent = new Intent(this, Setting.class);
 			startActivity(intent);
@@ -293,7 +292,7 @@ public class BabyClassify extends Activity {
 	 * Loads the first-level classes off the main thread, then builds the expandable list with one
 	 * placeholder child per group.
 	 */
-	class initClassData extends AsyncTask<Void, Void, ArrayList<String>> {
+	class InitClassData extends AsyncTask<Void, Void, ArrayList<String>> {
 
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) {
@@ -331,9 +330,8 @@ public class BabyClassify extends Activity {
 			more_button.setVisibility(View.GONE);
 
 			
-			// A cache color hint of 0 is transparent, so the list background stays visible while
-			// it scrolls.
-			elistview.setCacheColorHint(0);
+			// A transparent cache color hint keeps the list background visible while it scrolls.
+			elistview.setCacheColorHint(Color.TRANSPARENT);
 			
 		}
 
@@ -404,7 +402,7 @@ public class BabyClassify extends Activity {
 							adapter.notifyDataSetChanged();
 							// The query takes this group's index when it is created.
 							curTwoClassIndex = groupPosition;
-							new initTwoClass().execute(new String[]{groupName});
+							new InitTwoClass().execute(new String[]{groupName});
 							
 						}
 					
@@ -452,7 +450,7 @@ public class BabyClassify extends Activity {
 	 * Fetches the second-level classes for the group named in params[0] and puts them under the
 	 * group it was started for.
 	 */
-	class initTwoClass extends AsyncTask<String, Void, ArrayList<String>> {
+	class InitTwoClass extends AsyncTask<String, Void, ArrayList<String>> {
 		private final int group = curTwoClassIndex;
 		
 		@Override
