@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,7 +48,7 @@ import java.util.HashMap;
  */
 public class BabyCommentProductClass extends Activity {
 
-	public static final String TAG = "ColonelList";
+	public static final String TAG = "BabyCommentProductClass";
 	/**
 	 * Offset of the next page. onPostExecute adds one per row shown, so after a full first page of
 	 * 10 the next request starts at 10. A short page of 7 moves it only to 7.
@@ -142,7 +143,7 @@ public class BabyCommentProductClass extends Activity {
 		
 		// The footer counts in getCount(), so the last position is the footer itself.
 		listview.addFooterView(loadingview);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(adapter);
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -321,8 +322,7 @@ public class BabyCommentProductClass extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.quit_menu:
 			new AlertDialog.Builder(this).setTitle("退出").setMessage("确定退出？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -47,7 +48,7 @@ import java.util.Map;
 
 public class BabyCommentsCate extends Activity {
 	
-	public static final String TAG = "ColonelList";
+	public static final String TAG = "BabyCommentsCate";
 	private int start = 0;
 	private int rows = 10;
 	private QueryUtil queryutil = null;
@@ -154,7 +155,7 @@ public class BabyCommentsCate extends Activity {
 	private void initListView() {
 		TextView title = (TextView) findViewById(R.id.colonellist_title);
 		title.setText("母婴用品");
-		new initCommentClassData().execute();	
+		new InitCommentClassData().execute();	
 	}
 	
 	/**查找监听*/
@@ -291,8 +292,7 @@ public class BabyCommentsCate extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu:
 			Intent intent = new Intent(this, Setting.class);
 			startActivity(intent);
@@ -323,7 +323,7 @@ public class BabyCommentsCate extends Activity {
 	 /**
      * 加载一级分类
      */
-    class initCommentClassData extends AsyncTask<Void, Void, ArrayList<String>>{
+    class InitCommentClassData extends AsyncTask<Void, Void, ArrayList<String>>{
 
 		protected ArrayList<String> doInBackground(Void... params) {
 			// A non-empty oneCommentClassList is returned as is, with no new query. Only an empty
@@ -347,8 +347,8 @@ public class BabyCommentsCate extends Activity {
 			loadingview.findViewById(R.id.loading_linearLayout).setVisibility(View.VISIBLE);
 			more_button = (Button)loadingview.findViewById(R.id.loading_more_button);
 			more_button.setVisibility(View.GONE);
-			// A cache color hint of 0 keeps the list background transparent while it scrolls.
-			elistview.setCacheColorHint(0);
+			// A transparent cache color hint keeps the list background visible while it scrolls.
+			elistview.setCacheColorHint(Color.TRANSPARENT);
 		}
 
 		@Override
@@ -406,7 +406,7 @@ public class BabyCommentsCate extends Activity {
 						// The second-level task takes this group's index when it is created.
 						curTwoClassIndex = groupPosition;
 						
-						new initCommentTwoClass().execute(groupName);
+						new InitCommentTwoClass().execute(groupName);
 						// Returning false lets the list run its default expand or collapse. A
 						// collapsing click also starts a new query.
 						return false;
@@ -415,15 +415,15 @@ public class BabyCommentsCate extends Activity {
 				});
 
 				elistview.setOnChildClickListener(new OnChildClickListener() {
-					public boolean onChildClick(ExpandableListView arg0,
-							View arg1, int arg2, int arg3, long arg4) {
+					public boolean onChildClick(ExpandableListView parent,
+							View v, int groupPosition, int childPosition, long id) {
 						// 点击次层的某一项
-						HashMap<String, String> twoDate = (HashMap<String, String>) adapter
-								.getChild(arg2, arg3);
-						HashMap<String, String> oneDate = (HashMap<String, String>) adapter
-								.getGroup(arg2);
-						String tname = twoDate.get("name");
-						groupName = oneDate.get("type");
+						HashMap<String, String> twoData = (HashMap<String, String>) adapter
+								.getChild(groupPosition, childPosition);
+						HashMap<String, String> oneData = (HashMap<String, String>) adapter
+								.getGroup(groupPosition);
+						String tname = twoData.get("name");
+						groupName = oneData.get("type");
 						// The text is cut at the first "(", which removes the count suffix. For
 						// example, "A(12)" becomes "A", and a name that itself holds "(" is cut
 						// there.
@@ -440,7 +440,7 @@ public class BabyCommentsCate extends Activity {
 
 							intent.putExtra("name", cnames[0]);
 							intent.putExtra("name2", tcnames[0]);
-							// type is set only by initCommentTwoClass, so it stays null until a
+							// type is set only by InitCommentTwoClass, so it stays null until a
 							// second-level load has run.
 							intent.putExtra("type", type);
 							
@@ -461,7 +461,7 @@ public class BabyCommentsCate extends Activity {
     /**
      * 加载二级分类
      */
-    class initCommentTwoClass extends AsyncTask<String, Void, ArrayList<String>>{
+    class InitCommentTwoClass extends AsyncTask<String, Void, ArrayList<String>>{
 		private final int group = curTwoClassIndex;
 
 		@Override

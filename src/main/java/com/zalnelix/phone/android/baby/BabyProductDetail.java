@@ -2,6 +2,7 @@ package com.zalnelix.phone.android.baby;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class BabyProductDetail extends Activity {
 		initCallBack();
 		userutil = new UserUtils(this, callback);
 		initView();
-		initRingBar();
+		initRatingBar();
 		initListView();
 		initButton();
 		new AsyncGetCommentListTask().execute();
@@ -79,16 +80,16 @@ public class BabyProductDetail extends Activity {
 		final ImageView picture = (ImageView) findViewById(R.id.imageView1);
 		new AsyncImageProductLoader().loadDrawable(productClass.picurl, new AsyncImageProductLoader.ImageCallback() {
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-				picture.setImageBitmap(imageDrawable);
+			public void imageLoaded(Bitmap bitmap, String imageUrl) {
+				picture.setImageBitmap(bitmap);
 			}
 		});
 	}
 
-	private void initRingBar() {
+	private void initRatingBar() {
 		// The grade is a score out of 100; every 20 make one star, so 70 gives 3.5.
-		RatingBar ringBar = (RatingBar) findViewById(R.id.ratebar1);
-		ringBar.setRating(Integer.parseInt(productClass.cosmetics_grade) / 20f);
+		RatingBar ratingBar = (RatingBar) findViewById(R.id.ratebar1);
+		ratingBar.setRating(Integer.parseInt(productClass.cosmetics_grade) / 20f);
 	}
 
 	private void initCallBack() {
@@ -126,7 +127,7 @@ public class BabyProductDetail extends Activity {
 		listAdapter = new SimpleAdapter(this, contents, R.layout.comment_list_item, fields, rids);
 		ListView listview = (ListView) findViewById(R.id.colonellist_list);
 		listview.addFooterView(loadingview);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(listAdapter);
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

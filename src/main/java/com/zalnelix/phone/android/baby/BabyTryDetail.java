@@ -53,8 +53,8 @@ public class BabyTryDetail extends Activity {
 		final ImageView picture = (ImageView) findViewById(R.id.imageView1);
 		new AsyncImageListViewLoader().loadDrawable(productClass.type1, new AsyncImageListViewLoader.ImageCallback() {
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-				picture.setImageBitmap(imageDrawable);
+			public void imageLoaded(Bitmap bitmap, String imageUrl) {
+				picture.setImageBitmap(bitmap);
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class BabyTryList extends Activity {
 	 * Trial product list. Pages are requested with start as the offset and rows as the page size,
 	 * and can be filtered by brand, status and search keyword.
 	 */
-	public static final String TAG = "ColonelList";
+	public static final String TAG = "BabyTryList";
 
 	/**
 	 * Offset of the next page. It grows by one for each row appended and goes back to 0 whenever a
@@ -108,7 +109,7 @@ public class BabyTryList extends Activity {
 	private String doing = "正在进行";
 	private Spinner brandSpinner;
 	private Spinner doingSpinner;
-	private int sort_n = 0;
+	private int brand_n = 0;
 	private int doing_n = 0;
 	private ArrayAdapter brandAdapter;
 	private ArrayAdapter doingAdapter;
@@ -158,7 +159,7 @@ public class BabyTryList extends Activity {
 		// The footer is added before setAdapter so it is included. Because it is the last list
 		// row, getCount() - 1 is the footer's position.
 		listview.addFooterView(loadingview);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -432,7 +433,7 @@ public class BabyTryList extends Activity {
 				brand = brandList.get(0);
 				if (!brandList.get(position).equals(brand)) {
 					brand = brandList.get(position);
-					sort_n = position;
+					brand_n = position;
 				}
 				contents.clear();
 				listVersion++;
