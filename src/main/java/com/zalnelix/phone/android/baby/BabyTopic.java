@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BabyTopic extends Activity {
-	public static final String TAG = "ColonelList";
+	public static final String TAG = "BabyTopic";
 	
 	private SharedPreferences cfg;
 	private UserInfo userinfo;
@@ -92,7 +92,7 @@ public class BabyTopic extends Activity {
 	private ImageView imageView_cancel;
 	private ArrayList<SoftReference<Bitmap>> imageCache = null;
 	
-	private LinearLayout load_linerLayout = null;
+	private LinearLayout load_linearLayout = null;
 	private Button colonellist_list_refresh_button = null;
 	private AsyncImageTopicLoaderAdapter adapter;
 	private String cateName;
@@ -127,7 +127,7 @@ public class BabyTopic extends Activity {
 		globalUtils =GlobalUtils.getGlobalUtils();
 		
 		initAdapter();
-		initGirdView();
+		initGridView();
 		initButton();
 		
 		// initCache has just created an empty list, so this always holds and the first page is
@@ -147,9 +147,9 @@ public class BabyTopic extends Activity {
 		loading = false;
 	}
 	
-	private void initGirdView() {
-		load_linerLayout = (LinearLayout) findViewById(R.id.linearLayout4); 
-		load_linerLayout.setVisibility(View.GONE);
+	private void initGridView() {
+		load_linearLayout = (LinearLayout) findViewById(R.id.linearLayout4); 
+		load_linearLayout.setVisibility(View.GONE);
 		 
 		 GridView gridview = (GridView) findViewById(R.id.GridView);		
 		 gridview.setSelector(android.R.color.transparent);
@@ -283,22 +283,21 @@ public class BabyTopic extends Activity {
 					adapter.notifyDataSetChanged();
 					Log.i(TAG, "onPostExecute start: " + start);
 				}else{
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(BabyTopic.this, "没有更多结果", 0).show();
+					Toast.makeText(BabyTopic.this, "没有更多结果", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(BabyTopic.this, "没有更多结果", 0).show();
+				Toast.makeText(BabyTopic.this, "没有更多结果", Toast.LENGTH_SHORT).show();
 			}
 			// Always undoes what onPreExecute set: clears the loading flag and hides the loading
 			// row, whatever the result.
 			loading = false;
-			load_linerLayout.setVisibility(View.GONE);
+			load_linearLayout.setVisibility(View.GONE);
 		}
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loading = true;
-			load_linerLayout.setVisibility(View.VISIBLE);
+			load_linearLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	@Override
@@ -310,8 +309,7 @@ public class BabyTopic extends Activity {
 		
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	int item_id = item.getItemId();
-	        switch (item_id) {
+    	switch (item.getItemId()) {
 	        	case R.id.setting_menu:
 	        		Intent intent = new Intent(this, Setting.class);
 	    			startActivity(intent);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -45,7 +46,7 @@ import java.util.HashMap;
  * the footer.
  */
 public class BabyTopicArticleList extends Activity {
-	public static final String TAG = "ColonelList";
+	public static final String TAG = "BabyTopicArticleList";
 	/**
 	 * Offset of the next page. It advances once per item received, so after a first page of 10
 	 * items it is 10.
@@ -142,7 +143,7 @@ public class BabyTopicArticleList extends Activity {
 		loadingview = LayoutInflater.from(this).inflate(R.layout.loading, null);
 		// Added before setAdapter, which older Android versions require for footer views.
 		listview.addFooterView(loadingview);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -230,8 +231,7 @@ public class BabyTopicArticleList extends Activity {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu:
 			Intent setting = new Intent(this, Setting.class);
 			startActivity(setting);

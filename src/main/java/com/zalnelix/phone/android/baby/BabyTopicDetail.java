@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 public class BabyTopicDetail extends Activity {
 
-	public static final String TAG = "PostDetail";
+	public static final String TAG = "BabyTopicDetail";
 
 	private EventHook eventHook;
 
@@ -104,8 +104,6 @@ public class BabyTopicDetail extends Activity {
 
 	private ImageView picname = null;
 
-	private GlobalUtils userinfo;
-
 	private String name_tmp;
 
 	private byte[] picture = null;
@@ -134,8 +132,6 @@ public class BabyTopicDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		eventHook = EventHook.getInstance(this);
 		setContentView(R.layout.university_detail);
-		userinfo = GlobalUtils.getGlobalUtils();
-
 		globalUtils = GlobalUtils.getGlobalUtils();
 		// Must run first: name_tmp, favtype and postlinfo, which the following calls read, all
 		// come from the intent.
@@ -252,23 +248,23 @@ public class BabyTopicDetail extends Activity {
 				if ("topicDetail".equals(favtype)) {
 					final AsyncImageTopicLoader asyncImage = new AsyncImageTopicLoader(favtype);
 					asyncImage.loadDrawable(img_url, new AsyncImageTopicLoader.ImageCallback() {
-						public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-							iv.setImageBitmap(imageDrawable);
+						public void imageLoaded(Bitmap bitmap, String imageUrl) {
+							iv.setImageBitmap(bitmap);
 							picname = iv;
 						}
 					});
 				} else {
 					AsyncImageViewLoader asyncImage = new AsyncImageViewLoader();
 					asyncImage.loadDrawable(img_url, new AsyncImageViewLoader.ImageCallback() {
-						public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-							iv.setImageBitmap(imageDrawable);
+						public void imageLoaded(Bitmap bitmap, String imageUrl) {
+							iv.setImageBitmap(bitmap);
 							picname = iv;
 						}
 					});
 				}
 			} else {
 				if (!"".equals(split[i]) && split[i] != null) {
-					String ss = userinfo.replace_html(split[i]);
+					String ss = globalUtils.replace_html(split[i]);
 					// Pieces that are empty once markup is stripped are dropped. This also keeps
 					// charAt(0) below in range.
 					if (ss.length() != 0) {
@@ -442,8 +438,7 @@ public class BabyTopicDetail extends Activity {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu:
 			Intent intent = new Intent(BabyTopicDetail.this, Setting.class);
 			startActivity(intent);
