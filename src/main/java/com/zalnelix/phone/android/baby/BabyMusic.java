@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -45,14 +46,14 @@ import java.util.Map;
 
 public class BabyMusic extends Activity {
 
-	public static final String TAG = "BabyStory";
+	public static final String TAG = "BabyMusic";
 	
 	private QueryUtil queryutil = null;
 
 	private ListView listview = null;
 	private View loadingview = null;
-	private LinearLayout productClassify;
-	private LinearLayout productBrand;
+	private LinearLayout timeTab;
+	private LinearLayout albumTab;
 	/**
 	 * Static so the tab choice outlives the activity: each tab click restarts this screen, and the
 	 * new instance reads it for both the highlight and the query.
@@ -61,7 +62,7 @@ public class BabyMusic extends Activity {
 	
 	private boolean loading = true;
 	private boolean iscached = false;
-	private ArrayList<String> storyClassList = null;
+	private ArrayList<String> musicClassList = null;
 
 	private String recognizerText = null;
 	
@@ -97,7 +98,7 @@ public class BabyMusic extends Activity {
 		MobclickAgent.onEvent(this, "baby_music");
 		userinfo = GlobalCache.getInstance().getUserInfo();
 
-		// Must run before initTable(), whose background task passes storyClassList to the query.
+		// Must run before initTable(), whose background task passes musicClassList to the query.
 		initCache();
 		
 		// Must be set before initTable(), because the task started there uses queryutil off the UI
@@ -112,8 +113,8 @@ public class BabyMusic extends Activity {
 	private TextView searchStoryByAge;
 	private void initTable(){
 		initListView();
-		productClassify = (LinearLayout) findViewById(R.id.tab_linearLayout1);
-		productBrand = (LinearLayout) findViewById(R.id.tab_linearLayout2);
+		timeTab = (LinearLayout) findViewById(R.id.tab_linearLayout1);
+		albumTab = (LinearLayout) findViewById(R.id.tab_linearLayout2);
 		pregnantTime = (TextView)findViewById(R.id.tab_textviewA);
 		searchStoryByAge = (TextView)findViewById(R.id.tab_search_age);
 		searchStoryByAge.setText("按专辑分类");
@@ -121,19 +122,19 @@ public class BabyMusic extends Activity {
 		
 		// Only the highlighted tab is set here; the other keeps its layout background.
 		if(isByPT)
-			productClassify.setBackgroundResource(R.drawable.tab_passd);
+			timeTab.setBackgroundResource(R.drawable.tab_passd);
 		else
-			productBrand.setBackgroundResource(R.drawable.tab_passd);
+			albumTab.setBackgroundResource(R.drawable.tab_passd);
 		
-		productClassify.setOnClickListener(new OnClickListener() {
+		timeTab.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The flag is changed before the restart so the new instance loads by pregnancy
 				// time.
 				isByPT = true;
-				productBrand.setBackgroundResource(R.drawable.tab_no_pass);
-				productClassify.setBackgroundResource(R.drawable.tab_passd);
+				albumTab.setBackgroundResource(R.drawable.tab_no_pass);
+				timeTab.setBackgroundResource(R.drawable.tab_passd);
 				// If startActivity throws, the flag and highlight have already changed but this
 				// screen stays open; the error is only logged.
 				try {
@@ -151,14 +152,14 @@ public class BabyMusic extends Activity {
 			}
 		});
 		
-		productBrand.setOnClickListener(new OnClickListener() {
+		albumTab.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The flag is changed before the restart so the new instance loads by album.
 				isByPT = false;
-				productClassify.setBackgroundResource(R.drawable.tab_no_pass);
-				productBrand.setBackgroundResource(R.drawable.tab_passd);
+				timeTab.setBackgroundResource(R.drawable.tab_no_pass);
+				albumTab.setBackgroundResource(R.drawable.tab_passd);
 				
 				try {
 					
@@ -175,7 +176,7 @@ public class BabyMusic extends Activity {
 	}
 	
 	private void initCache() {
-		storyClassList = new ArrayList<String>();
+		musicClassList = new ArrayList<String>();
 		
 		loading = false;
 	}
@@ -184,17 +185,17 @@ public class BabyMusic extends Activity {
 		((TextView) findViewById(R.id.colonellist_title)).setText("胎教音乐");
 		topList = new ArrayList<Map<String, String>>();		
 		
-		new initStoryClassData().execute();
+		new InitMusicClassData().execute();
 		
 	}
 
-	class initStoryClassData extends AsyncTask<Void, Void, ArrayList<String>> {
+	class InitMusicClassData extends AsyncTask<Void, Void, ArrayList<String>> {
 
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) {
 			// Reads the static flag when the task runs, so it matches the tab chosen before the
 			// restart.
-			return queryutil.getOneMusicClass(storyClassList,isByPT);
+			return queryutil.getOneMusicClass(musicClassList,isByPT);
 		}
 
 		@Override
@@ -218,7 +219,7 @@ public class BabyMusic extends Activity {
 			more_button.setVisibility(View.GONE);
 			// A transparent cache hint keeps the list background from turning solid while
 			// scrolling.
-			simpleListview.setCacheColorHint(0);
+			simpleListview.setCacheColorHint(Color.TRANSPARENT);
 			
 		}
 
@@ -257,11 +258,11 @@ public class BabyMusic extends Activity {
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							// 整体点击回调
-								String split = ((HashMap<?, ?>) parent.getItemAtPosition(
+								String label = ((HashMap<?, ?>) parent.getItemAtPosition(
 										position)).get("dest").toString();
 								// Takes the text before the first "(", undoing the display format:
 								// "A(3)" gives "A", and the fixed first row passes through whole.
-								String[] split2 = split.split("\\(");
+								String[] split2 = label.split("\\(");
 								// Any exception here, including one from userinfo or the event
 								// call, is only logged and no screen opens.
 								try {
@@ -422,8 +423,7 @@ public class BabyMusic extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu:
 			Intent intent = new Intent(BabyMusic.this, Setting.class);
 			startActivity(intent);

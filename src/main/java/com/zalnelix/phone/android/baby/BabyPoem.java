@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -52,7 +53,7 @@ public class BabyPoem extends Activity {
 	private View loadingview = null;
 	private boolean loading = true;
 	private boolean iscached = false;
-	private ArrayList<String> storyClassList = null;
+	private ArrayList<String> poemClassList = null;
 	private ImageView back_imageView;
 	private ImageView imageView_cancel;
 	private Button searchbutton;
@@ -103,7 +104,7 @@ public class BabyPoem extends Activity {
 	private void initCache(){
 		// This list is passed to getOnePoemClass in the background task, so it has to exist before
 		// initTable runs.
-		storyClassList = new ArrayList<String>();
+		poemClassList = new ArrayList<String>();
 		loading = false;
 	}
 
@@ -111,7 +112,7 @@ public class BabyPoem extends Activity {
 		((TextView)findViewById(R.id.colonellist_title)).setText("诗词曲赋");
 		// topList is created before the task starts because onPostExecute appends rows to it.
 		topList = new ArrayList<Map<String, String>>() ;
-		new initPoemClassData().execute();
+		new InitPoemClassData().execute();
 	}
 	
 	private void initSearch() {
@@ -241,8 +242,7 @@ public class BabyPoem extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu: {
 			Intent intent = new Intent(this, Setting.class);
 			startActivity(intent);
@@ -271,12 +271,12 @@ public class BabyPoem extends Activity {
  * onPreExecute shows the loading area and footer, doInBackground queries the categories, and
  * onPostExecute builds and binds the list.
  */
-class initPoemClassData extends AsyncTask<Void, Void, ArrayList<String>>{
+class InitPoemClassData extends AsyncTask<Void, Void, ArrayList<String>>{
 
 		
 		@Override
 		protected ArrayList<String> doInBackground(Void... arg0) {
-			return queryutil.getOnePoemClass(storyClassList);
+			return queryutil.getOnePoemClass(poemClassList);
 		}
 
 		@Override
@@ -286,9 +286,7 @@ class initPoemClassData extends AsyncTask<Void, Void, ArrayList<String>>{
 				BabyPoem.this.findViewById(R.id.linearLayout1);
 			linearLayout1.setVisibility(View.VISIBLE);
 			simpleListview = (ListView) findViewById(R.id.story_list_view);
-				LayoutInflater loadingview_inflater = LayoutInflater
-					.from(BabyPoem.this);
-				loadingview = loadingview_inflater.inflate(R.layout.loading,
+				loadingview = LayoutInflater.from(BabyPoem.this).inflate(R.layout.loading,
 					null);
 				// 设置加载按钮可见
 				loadingview.findViewById(R.id.loading_linearLayout)
@@ -296,33 +294,33 @@ class initPoemClassData extends AsyncTask<Void, Void, ArrayList<String>>{
 				// The footer is added here, before setAdapter in onPostExecute. On older Android
 				// versions, adding a footer after setAdapter throws.
 				simpleListview.addFooterView(loadingview);
-				int count = simpleListview.getCount();
+				simpleListview.getCount();
 				more_button = (Button) loadingview
 					.findViewById(R.id.loading_more_button);
 				// The more button stays hidden because the category list is loaded only once.
 				more_button.setVisibility(View.GONE);
-			// A zero cache colour hint keeps the row background transparent while scrolling.
-			simpleListview.setCacheColorHint(0);
+			// A transparent cache colour hint keeps the row background visible while scrolling.
+			simpleListview.setCacheColorHint(Color.TRANSPARENT);
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<String> storyClassList) {
+		protected void onPostExecute(ArrayList<String> poemClassList) {
 			// 设置加载按钮不可见
 			loadingview.findViewById(R.id.loading_linearLayout)
 				.setVisibility(View.GONE);
 			LinearLayout linearLayout1 = (LinearLayout) 
 					findViewById(R.id.linearLayout1);
 			linearLayout1.setVisibility(View.GONE);
-			super.onPostExecute(storyClassList);
-			HashMap<String, String> storyDownload = new HashMap<String, String>(1);
+			super.onPostExecute(poemClassList);
+			HashMap<String, String> poemDownload = new HashMap<String, String>(1);
 			// This fixed first row is added even when the query returns null or an empty list.
-			storyDownload.put("dest", "已下载的唐诗");
-			topList.add(storyDownload);
-			if(storyClassList !=null){
-			for (int i = 0; i < storyClassList.size(); i++) {
+			poemDownload.put("dest", "已下载的唐诗");
+			topList.add(poemDownload);
+			if(poemClassList !=null){
+			for (int i = 0; i < poemClassList.size(); i++) {
 				HashMap<String, String> m = new HashMap<String, String>(1);
 				// Each entry must contain "--". For example, "A--12" is shown as "A(12)".
-				String[] parts = storyClassList.get(i).split("--");
+				String[] parts = poemClassList.get(i).split("--");
 				m.put("dest", parts[0]+"("+parts[1]+")");
 				topList.add(m);
 			}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -47,7 +48,7 @@ import java.util.Map;
  */
 public class BabySong extends Activity {
 	
-	public static final String TAG = "BabyStory";
+	public static final String TAG = "BabySong";
 	private Button more_button;
 	private QueryUtil queryutil = null;
 	private SimpleAdapter adapter;
@@ -138,7 +139,7 @@ public class BabySong extends Activity {
 		topList = new ArrayList<Map<String, String>>();
 		// The task runs once per onCreate. topList is reset just above, so entries are not
 		// duplicated within one instance.
-		new initSongClassData().execute();
+		new InitSongClassData().execute();
 
 	}
 	
@@ -171,8 +172,7 @@ public class BabySong extends Activity {
 				    	MobclickAgent.onEvent(BabySong.this, "post_title_search",q);
 				    	startActivity(intent);
 				    }else{
-				    	// A duration of 0 is Toast.LENGTH_SHORT.
-				    	Toast.makeText(BabySong.this,"请输入搜索内容！", 0).show();
+				    	Toast.makeText(BabySong.this,"请输入搜索内容！", Toast.LENGTH_SHORT).show();
 				    }
 
 				}
@@ -290,8 +290,7 @@ public class BabySong extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		Intent intent;
-	    int item_id = item.getItemId();  
-	    switch (item_id) {  
+	    switch (item.getItemId()) {
 	    case R.id.setting_menu:
 	    	intent =  new Intent(this, Setting.class);
 	    	startActivity(intent);
@@ -323,7 +322,7 @@ public class BabySong extends Activity {
 	 * Loads the category strings off the UI thread, then builds the list and its click handling on
 	 * the UI thread.
 	 */
-	class initSongClassData extends AsyncTask<Void, Void, ArrayList<String>>{
+	class InitSongClassData extends AsyncTask<Void, Void, ArrayList<String>>{
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) {
 			return queryutil.getOneSongClass(songClassList);
@@ -351,7 +350,7 @@ public class BabySong extends Activity {
 			 simpleListview.getCount(); 
 			 more_button=(Button)loadingview.findViewById(R.id.loading_more_button);
 			 more_button.setVisibility(View.GONE);
-			 simpleListview.setCacheColorHint(0); 		
+			 simpleListview.setCacheColorHint(Color.TRANSPARENT); 		
       
 		}
 		@Override
@@ -384,7 +383,7 @@ public class BabySong extends Activity {
 			}
 			
 			// Maps only carry "dest", so only dest_textView is filled from the data.
-			adapter = new SimpleAdapter(BabySong.this, (List<Map<String, String>>) topList, R.layout.sub_colonel_list_item,  
+			adapter = new SimpleAdapter(BabySong.this, topList, R.layout.sub_colonel_list_item,  
 	                new String[] {"dest","isNew"}, new int[] {R.id.dest_textView,R.id.is_new_textView });  
 			  
 			simpleListview.setAdapter(adapter); 
@@ -394,7 +393,7 @@ public class BabySong extends Activity {
 		            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {      
 		    		 HashMap<String,String> item = null;
 		    		 item = (HashMap<String,String>)parent.getItemAtPosition(position);
-		    		 String name = item.get("dest").toString();
+		    		 String name = item.get("dest");
 		    		 // Takes the text before the first "(". "Lullaby(12)" gives "Lullaby", which
 		    		 // undoes the format built above.
 		    		 String[] item_string = name.split("\\(");

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -67,8 +68,8 @@ public class BabyStory extends Activity {
 	 * instance and by its background query.
 	 */
 	private static Boolean isByType = true;//按照主题搜索
-	private LinearLayout productClassify;//主题分类
-	private LinearLayout productBrand;//年龄分类
+	private LinearLayout typeTab;//主题分类
+	private LinearLayout ageTab;//年龄分类
 	
 	private ArrayList<String> storyClassList = null;
 	private ImageView back_imageView;
@@ -115,28 +116,28 @@ public class BabyStory extends Activity {
 		// changes when the activity is restarted.
 		initListView();
 		
-		productClassify = (LinearLayout)findViewById(R.id.tab_linearLayout1);
-		productBrand = (LinearLayout)findViewById(R.id.tab_linearLayout2);
+		typeTab = (LinearLayout)findViewById(R.id.tab_linearLayout1);
+		ageTab = (LinearLayout)findViewById(R.id.tab_linearLayout2);
 		searchStoryByAge = (TextView)findViewById(R.id.tab_search_age);
 		searchStoryByAge.setText("按年龄查询");
 		// Only the selected tab gets the highlight here; the other keeps whatever background the
 		// layout gives it.
 		if(isByType){
-			productClassify.setBackgroundResource(R.drawable.tab_passd);
+			typeTab.setBackgroundResource(R.drawable.tab_passd);
 		}else{
-			productBrand.setBackgroundResource(R.drawable.tab_passd);
+			ageTab.setBackgroundResource(R.drawable.tab_passd);
 		}
 		
 		// A tab click does not reload the list in place. It sets the mode and starts a new
 		// instance, which loads the matching categories.
-		productClassify.setOnClickListener(new OnClickListener(){
+		typeTab.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				// Must be set before startActivity, so the new instance's onCreate sees the chosen
 				// mode.
 				isByType = true;
-				productBrand.setBackgroundResource(R.drawable.tab_no_pass);
-				productClassify.setBackgroundResource(R.drawable.tab_passd);
+				ageTab.setBackgroundResource(R.drawable.tab_no_pass);
+				typeTab.setBackgroundResource(R.drawable.tab_passd);
 				try{
 					Intent intent = new Intent();
 				    intent.setClass(BabyStory.this, BabyStory.class);
@@ -150,12 +151,12 @@ public class BabyStory extends Activity {
 				}
 			}			
 		});
-		productBrand.setOnClickListener(new OnClickListener(){
+		ageTab.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				isByType = false;
-				productClassify.setBackgroundResource(R.drawable.tab_no_pass);
-				productBrand.setBackgroundResource(R.drawable.tab_passd);
+				typeTab.setBackgroundResource(R.drawable.tab_no_pass);
+				ageTab.setBackgroundResource(R.drawable.tab_passd);
 				try{
 					Intent intent = new Intent();
 				    intent.setClass(BabyStory.this, BabyStory.class);
@@ -186,7 +187,7 @@ public class BabyStory extends Activity {
 		tv.setText("故事大王");
 		topList = new ArrayList<Map<String, String>>();
 		// The query's result depends on isByType at the time doInBackground runs.
-		new initStoryClassData().execute();
+		new InitStoryClassData().execute();
 	}
 	
 	private void initSearch(){
@@ -218,8 +219,7 @@ public class BabyStory extends Activity {
 				    	MobclickAgent.onEvent(BabyStory.this, "post_title_search",q);
 				    	startActivity(intent);
 				    }else{
-				    	// A duration of 0 is Toast.LENGTH_SHORT.
-				    	Toast.makeText(BabyStory.this,"请输入搜索内容！", 0).show();
+				    	Toast.makeText(BabyStory.this,"请输入搜索内容！", Toast.LENGTH_SHORT).show();
 				    }
 
 				}
@@ -330,8 +330,7 @@ public class BabyStory extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		Intent intent;
-	    int item_id = item.getItemId();  
-	    switch (item_id) {  
+	    switch (item.getItemId()) {
 	    case R.id.setting_menu:
 	    	intent =  new Intent(this, Setting.class);
 	    	startActivity(intent);
@@ -362,7 +361,7 @@ public class BabyStory extends Activity {
 	 * Loads story categories for the current mode off the UI thread, then builds the list and its
 	 * click handling on the UI thread.
 	 */
-	class initStoryClassData extends AsyncTask<Void, Void, ArrayList<String>>{
+	class InitStoryClassData extends AsyncTask<Void, Void, ArrayList<String>>{
 
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) {
@@ -389,7 +388,7 @@ public class BabyStory extends Activity {
 			 simpleListview.getCount(); 
 			 more_button=(Button)loadingview.findViewById(R.id.loading_more_button);
 			 more_button.setVisibility(View.GONE);
-			 simpleListview.setCacheColorHint(0); 		
+			 simpleListview.setCacheColorHint(Color.TRANSPARENT); 		
       
 		}
 		@Override
@@ -421,7 +420,7 @@ public class BabyStory extends Activity {
 				}
 			}
 			
-			adapter = new SimpleAdapter(BabyStory.this, (List<Map<String, String>>) topList, R.layout.sub_colonel_list_item,  
+			adapter = new SimpleAdapter(BabyStory.this, topList, R.layout.sub_colonel_list_item,  
 	                new String[] {"dest","isNew"}, new int[] {R.id.dest_textView,R.id.is_new_textView });  
 			  
 			simpleListview.setAdapter(adapter); 
@@ -431,7 +430,7 @@ public class BabyStory extends Activity {
 		            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {      
 		    		 HashMap<String,String> item = null;
 		    		 item = (HashMap<String,String>)parent.getItemAtPosition(position);
-		    		 String name = item.get("dest").toString();
+		    		 String name = item.get("dest");
 		    		 // Takes the text before the first "(", so "Fables(8)" gives "Fables". A
 		    		 // category name containing "(" would be cut short here.
 		    		 String[] item_string = name.split("\\(");

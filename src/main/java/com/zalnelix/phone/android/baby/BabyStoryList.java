@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -182,16 +183,16 @@ public class BabyStoryList extends Activity {
 		// adapter is set.
 		listview.addFooterView(loadingview);
 		// A transparent cache hint lets the list background show while scrolling.
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// In downloaded mode "class" holds a Download, otherwise a ColonelInfo. The cast
 				// must follow isDownload.
-				HashMap<String, Object> s = (HashMap<String, Object>) arg0
-						.getItemAtPosition(arg2);
+				HashMap<String, Object> s = (HashMap<String, Object>) parent
+						.getItemAtPosition(position);
 				try {
 					Intent intent = new Intent();
 					intent.setClass(BabyStoryList.this, BabyStoryPlay.class);// 跳转到播放页
@@ -285,8 +286,7 @@ public class BabyStoryList extends Activity {
 		}
 
 		public boolean onOptionsItemSelected(MenuItem item) {
-			int item_id = item.getItemId();
-			switch (item_id) {
+			switch (item.getItemId()) {
 			case R.id.setting_menu:
 				Intent intent = new Intent(this, Setting.class);
 				startActivity(intent);

@@ -311,7 +311,7 @@ public class BabyStoryPlay extends Activity implements Runnable
 		if(isDownloaded){
 			downloadButton.setBackgroundResource(R.drawable.title_clear_selector);
 		}
-		downloadButton.setOnClickListener(new downloadButtonListener());
+		downloadButton.setOnClickListener(new DownloadButtonListener());
 		//返回按钮
 		back_imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -394,15 +394,15 @@ public class BabyStoryPlay extends Activity implements Runnable
 	
 	public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {  
 		public void onPreExecute() {
-				Toast.makeText(BabyStoryPlay.this, "开始下载......", 1).show();
+				Toast.makeText(BabyStoryPlay.this, "开始下载......", Toast.LENGTH_LONG).show();
 		}
 		public void onPostExecute(Boolean result) {
 			if(result){
 				isDownloaded=true;
 				downloadButton.setBackgroundResource(R.drawable.title_clear_selector);
-				Toast.makeText(BabyStoryPlay.this, "\""+story_name+"\" 下载完成", 1).show(); 
+				Toast.makeText(BabyStoryPlay.this, "\""+story_name+"\" 下载完成", Toast.LENGTH_LONG).show(); 
 			}else{
-				Toast.makeText(BabyStoryPlay.this, "\""+story_name+"\" 下载失败", 1).show(); 
+				Toast.makeText(BabyStoryPlay.this, "\""+story_name+"\" 下载失败", Toast.LENGTH_LONG).show(); 
 			}
 		}
 		@Override
@@ -505,7 +505,7 @@ public class BabyStoryPlay extends Activity implements Runnable
 		layout=(LinearLayout )BabyStoryPlay.this.findViewById(R.id.play_linearlayout);
 		layout.setVisibility(View.VISIBLE);
 		if(!result){
-			Toast.makeText(BabyStoryPlay.this, "初始化为完成，请重试！", 1).show();
+			Toast.makeText(BabyStoryPlay.this, "初始化为完成，请重试！", Toast.LENGTH_LONG).show();
 		}else{ //否则显示总时长
 			initInfo();}
     }
@@ -536,7 +536,7 @@ public class BabyStoryPlay extends Activity implements Runnable
 	}
 
 	//下载按钮
-		public class downloadButtonListener implements View.OnClickListener{
+		public class DownloadButtonListener implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				// When downloaded, the positive button deletes both the file and the favorite
@@ -557,7 +557,7 @@ public class BabyStoryPlay extends Activity implements Runnable
 								}
 								if(!isFileExist(playFileName)&&!ft.exists(story_id)){
 									isDownloaded=false;
-									Toast.makeText(BabyStoryPlay.this, "文件已删除！", 1).show();
+									Toast.makeText(BabyStoryPlay.this, "文件已删除！", Toast.LENGTH_LONG).show();
 									downloadButton.setBackgroundResource(R.drawable.download_selector);
 								}
 							}catch(Exception e){
@@ -589,10 +589,10 @@ public class BabyStoryPlay extends Activity implements Runnable
 								if(!isDownloaded)  {
 									new DownloadTask().execute();
 								}else{
-									Toast.makeText(BabyStoryPlay.this, "文件已存在，不需再下载！", 1).show();
+									Toast.makeText(BabyStoryPlay.this, "文件已存在，不需再下载！", Toast.LENGTH_LONG).show();
 								}   
 							}else{
-								Toast.makeText(BabyStoryPlay.this, "请插入存储卡，再进行下载!", 1).show();
+								Toast.makeText(BabyStoryPlay.this, "请插入存储卡，再进行下载!", Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							Log.e(TAG,e.getMessage(),e);
