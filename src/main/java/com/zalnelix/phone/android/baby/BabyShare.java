@@ -36,7 +36,7 @@ public class BabyShare extends Activity {
 	private Context mContext;
 	
 	/**
-	 * There are 14 entries, picked by index % 14.
+	 * There are 14 entries, picked by index % IMAGES.length.
 	 */
 	private final String[]IMAGES=new String[]{
 			"http://img.example/ad/test/p01.png",
@@ -65,7 +65,7 @@ public class BabyShare extends Activity {
 		mLeftLayout=(LinearLayout) findViewById(R.id.left_layout);
 		mRightLayout=(LinearLayout) findViewById(R.id.right_layout);
 		mMiddleLayout=(LinearLayout) findViewById(R.id.middle_layout);
-		new getShareList().execute();
+		new GetShareList().execute();
 		mScrollView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -81,7 +81,7 @@ public class BabyShare extends Activity {
 				{
 					chainRunning=true;
 					index=10;
-					new getShareList().execute();
+					new GetShareList().execute();
 				}
 				return false;
 			}
@@ -90,7 +90,7 @@ public class BabyShare extends Activity {
 	
 	private int getLayoutHeight(LinearLayout layout)
 	{
-		return (int) layout.getHeight();
+		return layout.getHeight();
 	}
 	
 	
@@ -129,18 +129,18 @@ public class BabyShare extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							Log.e("what", "what");
+							Log.e("BabyShare", "image clicked");
 						}
 					});
 				}
 			});
-			new getShareList().execute();
+			new GetShareList().execute();
 		};
 	}
 	
 	
 	
-	public class getShareList extends AsyncTask <String, Integer, Bitmap> {
+	public class GetShareList extends AsyncTask <String, Integer, Bitmap> {
 		 
 		@Override
 		protected void onPreExecute() {
@@ -153,7 +153,7 @@ public class BabyShare extends Activity {
 			// null, which ends the chain.
 			if(index<20)
 			{
-				bitmap=loadImageFromUrl(IMAGES[index++%14]);
+				bitmap=loadImageFromUrl(IMAGES[index++%IMAGES.length]);
 			}
 			return bitmap;
 		}

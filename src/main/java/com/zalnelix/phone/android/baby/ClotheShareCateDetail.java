@@ -52,7 +52,7 @@ import java.util.Random;
  *
  */
 public class ClotheShareCateDetail extends Activity {
-	public static final String TAG = "PostDetail";
+	public static final String TAG = "ClotheShareCateDetail";
 	public static final String URL_BASE = "http://phone.app-portal.example/";
 	/**
 	 * Built by concatenation, so changing URL_BASE moves every endpoint below.
@@ -135,7 +135,7 @@ public class ClotheShareCateDetail extends Activity {
 
 	private UserUtils userutil;
 
-	private GlobalUtils userinfo;
+	private GlobalUtils globalUtils;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class ClotheShareCateDetail extends Activity {
 		loadingBar.setMessage("请稍候");
 
 		queryutil = QueryUtil.getInstance(this);
-		userinfo = GlobalUtils.getGlobalUtils();
+		globalUtils = GlobalUtils.getGlobalUtils();
 
 		getIntentInfo();
 
@@ -190,31 +190,31 @@ public class ClotheShareCateDetail extends Activity {
 	private void initView() {
 		/*********** 初始化数据给textview ***********/
 
-		int classfiy_num = classify.colonellist.length;
+		int classify_num = classify.colonellist.length;
 		LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.linearLayout2);
 
-		for (int i = 0; i < classfiy_num; i++) {
+		for (int i = 0; i < classify_num; i++) {
 			// 一级商品目录
-			final LinearLayout classfiy_linearLayout = new LinearLayout(this);
+			final LinearLayout classify_linearLayout = new LinearLayout(this);
 			LayoutParams para = new LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT);
 			para.setMargins(10, 0, 10, 0);
-			classfiy_linearLayout.setGravity(Gravity.RIGHT);
-			classfiy_linearLayout
+			classify_linearLayout.setGravity(Gravity.RIGHT);
+			classify_linearLayout
 					.setBackgroundResource(R.drawable.half_rect_round);
-			classfiy_linearLayout.setLayoutParams(para);
+			classify_linearLayout.setLayoutParams(para);
 
-			TextView classfiy_textView = new TextView(this);
-			classfiy_textView.setText(classify.colonellist[i].title);
+			TextView classify_textView = new TextView(this);
+			classify_textView.setText(classify.colonellist[i].title);
 			String one_name = classify.colonellist[i].title;
 			LayoutParams text_para = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			text_para.setMargins(5, 5, 10, 5);
-			classfiy_textView.setLayoutParams(text_para);
-			classfiy_textView.setTextSize(16);
-			classfiy_textView.setTextColor(Color.WHITE);
-			classfiy_linearLayout.addView(classfiy_textView);
-			linearLayout2.addView(classfiy_linearLayout);
+			classify_textView.setLayoutParams(text_para);
+			classify_textView.setTextSize(16);
+			classify_textView.setTextColor(Color.WHITE);
+			classify_linearLayout.addView(classify_textView);
+			linearLayout2.addView(classify_linearLayout);
 
 			// 二级商品目录
 
@@ -226,34 +226,34 @@ public class ClotheShareCateDetail extends Activity {
 
 			
 
-				LinearLayout classfiy_second_linearLayout = new LinearLayout(this);
-				LayoutParams classfiy_second_para = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-				classfiy_second_para.setMargins(10, 0, 10, -10);
-				classfiy_second_linearLayout.setBackgroundResource(R.color.zhongfen);
-				classfiy_second_linearLayout.setLayoutParams(classfiy_second_para);
+				LinearLayout classify_second_linearLayout = new LinearLayout(this);
+				LayoutParams classify_second_para = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+				classify_second_para.setMargins(10, 0, 10, -10);
+				classify_second_linearLayout.setBackgroundResource(R.color.zhongfen);
+				classify_second_linearLayout.setLayoutParams(classify_second_para);
 
 				// j + 1 <= len is the same as j < len, so the last row stops early instead of
 				// reading past the array.
 				for (int n = 0; n < k && j + 1 <= len; n++) {
-					TextView classfiy_second_textView = new TextView(this);
-					classfiy_second_textView.setText(second_split[j]);
+					TextView classify_second_textView = new TextView(this);
+					classify_second_textView.setText(second_split[j]);
 					// The tag joins the first-level title and the entry with "--". The click
 					// handler takes split[1], which is the entry only while the title itself
 					// contains no "--".
-					classfiy_second_textView.setTag(one_name+"--"+second_split[j]);
+					classify_second_textView.setTag(one_name+"--"+second_split[j]);
 					j++;
 					// 设置样式
-					classfiy_second_textView.setTextSize(15);
-					classfiy_second_textView.setTextColor(getResources()
+					classify_second_textView.setTextSize(15);
+					classify_second_textView.setTextColor(getResources()
 							.getColor(R.color.title_text));
 					LayoutParams text_second_para = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 					text_second_para.setMargins(30, 10, 0, 10);
-					classfiy_second_textView.setLayoutParams(text_second_para);
-					classfiy_second_linearLayout .addView(classfiy_second_textView);
+					classify_second_textView.setLayoutParams(text_second_para);
+					classify_second_linearLayout .addView(classify_second_textView);
 				
 					
 					//给文字建立的响应
-					classfiy_second_textView.setOnClickListener(new OnClickListener() {
+					classify_second_textView.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -275,7 +275,7 @@ public class ClotheShareCateDetail extends Activity {
 
 				}
 				// 二级分类展示
-				linearLayout2.addView(classfiy_second_linearLayout);
+				linearLayout2.addView(classify_second_linearLayout);
 			}
 
 		}
@@ -314,10 +314,8 @@ public class ClotheShareCateDetail extends Activity {
 			AsyncTask<String, Integer, ColonelInfoAndNum> {
 		@Override
 		protected ColonelInfoAndNum doInBackground(String... params) {
-			ColonelInfoAndNum result = null;
 			// Runs off the UI thread. Views are touched only in onPostExecute.
-			result = queryutil.queryColonelList(0, 0, "shareClassified", cateName,  null, null, null);
-			return result;
+			return queryutil.queryColonelList(0, 0, "shareClassified", cateName,  null, null, null);
 		}
 
 		@Override
@@ -357,8 +355,7 @@ public class ClotheShareCateDetail extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.setting_menu:
 			Intent intent = new Intent(this, Setting.class);
 			startActivity(intent);
@@ -421,7 +418,7 @@ public class ClotheShareCateDetail extends Activity {
 		// Closes the favorites helper created in onCreate, then frees the bitmaps in the list
 		// taken from GlobalCache.
 		ft.closeDB();
-		userinfo.freeArrayListBitmap(imageCache);
+		globalUtils.freeArrayListBitmap(imageCache);
 	}
 
 	/***
@@ -437,7 +434,7 @@ public class ClotheShareCateDetail extends Activity {
 					// Each cached bitmap is written under TABLE/id with its list index as the file
 					// name, so the third image becomes "2". SoftReference.get() returns null once
 					// the bitmap has been reclaimed.
-					file_helper.createSDFile(ft.getTable() + "/" + id, "" + i, (Bitmap) imageCache.get(i).get());
+					file_helper.createSDFile(ft.getTable() + "/" + id, "" + i, imageCache.get(i).get());
 				} catch (IOException e) {
 					// A failed write is only printed. The loop goes on, and the favorite is still
 					// recorded in onPostExecute.

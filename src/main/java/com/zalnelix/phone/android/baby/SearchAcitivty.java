@@ -2,6 +2,7 @@ package com.zalnelix.phone.android.baby;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -108,7 +109,7 @@ public class SearchAcitivty extends BaseActivity {
 		};
 		searchText.setAdapter(keywordHistoryAdapter);
 		TextView tv = new TextView(this);
-		tv.setTextColor(0xFFFF0000);
+		tv.setTextColor(Color.RED);
 		tv.setTextSize(20.0F);
 		contentLayout.addView(tv, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -320,7 +321,7 @@ public class SearchAcitivty extends BaseActivity {
 		}
 
 		public String toString() {
-			return keyword.toString();
+			return keyword;
 		}
 
 		public boolean equals(Object o) {

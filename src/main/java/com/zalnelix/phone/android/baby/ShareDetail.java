@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -82,7 +83,7 @@ import java.util.Map.Entry;
 
 public  class ShareDetail extends Activity implements OnGestureListener {
 
-	public final static String TAG = "ColonelList";
+	public final static String TAG = "ShareDetail";
 	public static final int LOGINDIALOG = 1;
 	public static final int REGDIALOG = 2;
 	// 退出确认框
@@ -125,7 +126,7 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 	private SpinnerAdapter imgAdapter = null;
 	private int totalImg = 0;
 	private CallBack callback;
-	private RatingBar ringBar = null;
+	private RatingBar ratingBar = null;
 	LinearLayout comment_list_relativeLayout = null;
 	LinearLayout more_table_relativeLayout = null;
 	LinearLayout info_relativeLayout_list = null;
@@ -219,7 +220,7 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 
 			@Override
 			public void onClick(View v) {
-				Log.i("cccccccc",cateName);
+				Log.i(TAG, cateName);
 				
 				Intent intent = new Intent();
 				intent.setClass(ShareDetail.this, UpdateStatus4KaixinActivity.class);    
@@ -356,10 +357,10 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 							new AsyncImageListViewLoader.ImageCallback() {
 
 								@Override
-								public void imageLoaded(Bitmap imageDrawable,
+								public void imageLoaded(Bitmap bitmap,
 										String imageUrl) {
-									if (imageDrawable != null) {
-										imageView1.setImageBitmap(imageDrawable);
+									if (bitmap != null) {
+										imageView1.setImageBitmap(bitmap);
 									} else {
 										imageView1.setImageBitmap(GlobalCache
 												.getInstance()
@@ -407,14 +408,14 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 		mingcheng_textView.setText(coloneInfo.content);
 	}
 	
-	private void initRingBar(){
-		ringBar = (RatingBar) findViewById(R.id.ratebar1);
-		ringBar.setStepSize(10);
+	private void initRatingBar(){
+		ratingBar = (RatingBar) findViewById(R.id.ratebar1);
+		ratingBar.setStepSize(10);
 		// The grade is parsed as an integer and divided by 20 to get stars, so 100 gives 5.0 and
 		// 70 gives 3.5. Non-numeric text throws NumberFormatException.
-		int cosmetics_grade = (Integer.parseInt(productClass.cosmetics_grade));
-		float ff = (float)cosmetics_grade/(float)20;
-		ringBar.setRating(ff);
+		int cosmetics_grade = Integer.parseInt(productClass.cosmetics_grade);
+		float ff = cosmetics_grade/20f;
+		ratingBar.setRating(ff);
 	}
 	
 	
@@ -469,7 +470,7 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 
 	private void initListView() {
 		// Paging restarts from offset 0. The footer is added before setAdapter, which older
-		// ListView versions require. A cache color hint of 0 keeps the list background from
+		// ListView versions require. A transparent cache color hint keeps the list background from
 		// turning black while scrolling.
 		start = 0;
 		loadingview = LayoutInflater.from(ShareDetail.this).inflate(
@@ -479,15 +480,15 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 				fields, rids);
 		listview = (ListView) findViewById(R.id.colonellist_list);
 		listview.addFooterView(loadingview);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(listAdapter);
 		listview.setOnScrollListener(new OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int state = view.getLastVisiblePosition();
+				int lastVisible = view.getLastVisiblePosition();
 				// getCount includes the footer loading view, so the next page is requested once
 				// the footer is the last visible row. The loading flag stops a second request
 				// while one is still running.
-				if (state == view.getCount() - 1 && !loading) {
+				if (lastVisible == view.getCount() - 1 && !loading) {
 
 					new AsyncGetCommentListTask().execute();
 
@@ -610,7 +611,7 @@ public  class ShareDetail extends Activity implements OnGestureListener {
 				asyncImage.loadDrawable(img_url,
 						new AsyncImageProductLoader.ImageCallback() {
 							@Override
-							public void imageLoaded(Bitmap imageDrawable,
+							public void imageLoaded(Bitmap bitmap,
 									String imageUrl) {
 								((BaseAdapter)imgAdapter).notifyDataSetChanged();
 							}
@@ -817,8 +818,7 @@ protected void onPreExecute() {
 	 @Override
 	    public boolean onOptionsItemSelected(MenuItem item) {
 	       
-	        int item_id = item.getItemId();
-	        switch(item_id) {
+	        switch (item.getItemId()) {
 	        case R.id.setting_menu:
 	            Intent intent = new Intent(this, Setting.class);
 	            startActivity(intent);
@@ -939,18 +939,18 @@ protected void onPreExecute() {
 			float velocityY) {
 		
 		boolean change = false;
-		// A fling counts only when the horizontal travel exceeds 120 pixels; vertical distance and
-		// velocity are not checked. Both branches wrap CurrentChild so that it follows
+		// A fling counts only when the horizontal travel exceeds SWIPE_MIN_DISTANCE (120 pixels);
+		// vertical distance and velocity are not checked. Both branches wrap CurrentChild so that it follows
 		// ViewFlipper's own wrapping in showNext and showPrevious. For example, with 3 children
 		// totalChild is 2, and a left fling from 2 goes to 0.
-		if (e1.getX() - e2.getX() > 120) {
+		if (e1.getX() - e2.getX() > Constants.SWIPE_MIN_DISTANCE) {
 			this.CurrentChild = (this.CurrentChild >= totalChild) ? 0 : this.CurrentChild +1;
             this.flipper.setInAnimation(AnimationUtils.loadAnimation(this,  R.layout.slide_left_in)); 
             this.flipper.setOutAnimation(AnimationUtils.loadAnimation(this,  R.layout.slide_left_out)); 
             this.flipper.showNext(); 
             reBuildView(this.flipper);
             change = true;
-		}else if(e1.getX() - e2.getX() < -120){
+		}else if(e1.getX() - e2.getX() < -Constants.SWIPE_MIN_DISTANCE){
 			 this.CurrentChild = (this.CurrentChild <= 0) ? totalChild : this.CurrentChild -1;
 			 this.flipper.setInAnimation(AnimationUtils.loadAnimation(this,  R.layout.slide_right_in)); 
 	         this.flipper.setOutAnimation(AnimationUtils.loadAnimation(this,  R.layout.slide_right_out)); 
